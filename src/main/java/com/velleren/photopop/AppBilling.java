@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import net.iharder.Base64;
+
 import util.IabHelper;
 import util.IabResult;
 import util.Inventory;

@@ -87,6 +87,7 @@ public class AppXFileExplorer extends AppCompatActivity {
 		UtilGeneralHelper.CheckAndCreateAppFolders();
 
 		prepareApp();
+		loadAd();
 	} // onCreate ...
 
 	@Override
@@ -196,6 +197,7 @@ public class AppXFileExplorer extends AppCompatActivity {
             });
 
             recyclerViewFileList = (RecyclerView) findViewById(R.id.recyclerViewFileList);
+            textViewFolderName = (TextView) findViewById(R.id.textViewFolderName);
 
             LoadFileInfoList(); //Load files for the first/displaying.
         }

@@ -321,5 +321,11 @@ public class MyDrawViewEx extends FrameLayout {
     }
     
     public void ApplyLayerInfo() {
+        mPaint.setColor(mLayerInfo.LayerColor);
+        float brushSize = mLayerInfo.BrushSize;
+        if(mLayerInfo.BrushSize == 1) brushSize = 1.2f;
+        mPaint.setStrokeWidth(brushSize);
+        mBlur = new BlurMaskFilter(mLayerInfo.BlurSize, BlurMaskFilter.Blur.NORMAL);
+        mPaint.setMaskFilter(mBlur);
 	}
 }

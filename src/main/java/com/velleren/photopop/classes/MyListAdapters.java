@@ -226,6 +226,8 @@ public class MyListAdapters {
                 Selected = (CheckBox) itemView.findViewById(R.id.checkBoxItemSelected);
                 SelectedContainer = (LinearLayout) itemView.findViewById(R.id.layoutSelected);
                 FileSize = (TextView) itemView.findViewById(R.id.textViewFileSize);
+                ShareButton = (ImageButton) itemView.findViewById(R.id.imgFileShare);
+                DeleteButton = (ImageButton) itemView.findViewById(R.id.imageViewDelete);
             }
 
         }
@@ -799,6 +801,7 @@ public class MyListAdapters {
     public static File FileInfoListRootFile = null;
 
     public static void AddNewFileInfo(File file, boolean useIcon){
+        FileInfoArrayList.add(getInstance().new FileInfo(file, useIcon));
     }
 
     /**

@@ -1,0 +1,16 @@
+// Stand-in for the ad service's entry point: plain, it serves no ad; initialize reports at once.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+	public static void setRequestConfiguration(RequestConfiguration configuration) {
+	}
+
+	public static void initialize(Context context, OnInitializationCompleteListener listener) {
+		listener.onInitializationComplete(new InitializationStatus() { });
+	}
+}
