@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import net.iharder.Base64;
-
 import util.IabHelper;
 import util.IabResult;
 import util.Inventory;

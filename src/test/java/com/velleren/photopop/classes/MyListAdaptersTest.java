@@ -57,7 +57,7 @@ public class MyListAdaptersTest {
 		activity.setContentView(list);
 	}
 
-	static File png(File file, int width, int height) throws IOException {
+	public static File png(File file, int width, int height) throws IOException {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFF3366CC);
 		try (FileOutputStream out = new FileOutputStream(file)) {

@@ -19,6 +19,7 @@ import com.velleren.photopop.MyDrawViewEx;
 import com.velleren.photopop.R;
 import com.velleren.photopop.classes.ImageInfo;
 import com.velleren.photopop.classes.MyImageView2;
+import com.velleren.photopop.classes.MyListAdaptersTest;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,13 +52,7 @@ public class ImageViewsTest {
 	}
 
 	private File png(String name, int width, int height) throws IOException {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.GREEN);
-		File file = tmp.newFile(name);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
+		return MyListAdaptersTest.png(tmp.newFile(name), width, height);
 	}
 
 	private static void touch(View view, int action, float x, float y) {
