@@ -89,8 +89,7 @@ public class UtilGeneralHelper {
 
 	// The thumbnail box is the 104 dp cell of the list adapters.
 	public static void LoadImageThumbSize() {
-		LayerContainerWidth = GetDisplayPixel(AppShared.gContext, 104);
-		LayerContainerHeight = GetDisplayPixel(AppShared.gContext, 104);
+		LayerContainerWidth = LayerContainerHeight = GetDisplayPixel(AppShared.gContext, 104);
 	}
 
 	public static int GetImagePreviewHeight() {
