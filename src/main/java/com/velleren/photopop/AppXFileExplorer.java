@@ -326,8 +326,12 @@ public class AppXFileExplorer extends AppCompatActivity {
 										 // long values and casting to int could cause.
 										 intSortValue = Long.valueOf(value1).compareTo(Long.valueOf(value2)); // Ascending;
 									 } else {
-										 intSortValue = filea.getName().toLowerCase().compareTo(fileb.getName().toLowerCase()); // Ascending;
+										 // Against a name, a numeric stem stands as "0": the numbers stay one block in
+										 // name order, and the order stays transitive for the sort.
+										 intSortValue = (UtilGeneralHelper.IsNumeric(filename1) ? "0" : filea.getName().toLowerCase()).compareTo(UtilGeneralHelper.IsNumeric(filename2) ? "0" : fileb.getName().toLowerCase()); // Ascending;
 									 }
+								 } else if (filea.isFile() != fileb.isFile()) {
+									 intSortValue = Boolean.compare(filea.isFile(), fileb.isFile()); // Folders first, as the list shows them;
 								 } else {
 									 intSortValue = filea.getName().toLowerCase().compareTo(fileb.getName().toLowerCase()); // Ascending;
 								 }
@@ -342,8 +346,10 @@ public class AppXFileExplorer extends AppCompatActivity {
 										 long value2 = Long.parseLong(filename2);
 										 intSortValue = Long.valueOf(value2).compareTo(Long.valueOf(value1)); // Descending;
 									 } else {
-										 intSortValue = fileb.getName().toLowerCase().compareTo(filea.getName().toLowerCase()); // Descending;
+										 intSortValue = (UtilGeneralHelper.IsNumeric(filename2) ? "0" : fileb.getName().toLowerCase()).compareTo(UtilGeneralHelper.IsNumeric(filename1) ? "0" : filea.getName().toLowerCase()); // Descending;
 									 }
+								 } else if (filea.isFile() != fileb.isFile()) {
+									 intSortValue = Boolean.compare(filea.isFile(), fileb.isFile()); // Folders first, as the list shows them;
 								 } else {
 									 intSortValue = fileb.getName().toLowerCase().compareTo(filea.getName().toLowerCase()); // Descending;
 								 }
@@ -407,7 +413,7 @@ public class AppXFileExplorer extends AppCompatActivity {
                         else
                         {
                             // Let viewer to view the file ...
-							if((mRequestFileMode != null && mRequestFileMode.toLowerCase().equals("requestfilepath")) || (mRequestFileMode != null && mRequestFileMode.toLowerCase().equals("requestfilepathreturn")))
+							if((mRequestFileMode != null && mRequestFileMode.toLowerCase().equals("requestfilepath")) || (mRequestFileMode != null && mRequestFileMode.toLowerCase().equals("requestfilepathreturn")) || (mRequestFileMode != null && mRequestFileMode.toLowerCase().equals("requestfilepathol")))
 							{
 								AppShared.SelectedFilePath = file.getPath();
 								if(AppShared.SelectedFilePath.toLowerCase().endsWith(".jpg") || AppShared.SelectedFilePath.toLowerCase().endsWith(".png") || AppShared.SelectedFilePath.toLowerCase().endsWith(".gif"))
@@ -431,10 +437,10 @@ public class AppXFileExplorer extends AppCompatActivity {
 								{
 									// A .gps pick is turned into its .mp4 path, and the .gps path
 									// is then derived from that. For example "a/run.gps" gives
-									// "a/run.mp4" and "a/run.gps". String.replace changes every
-									// occurrence, including ones in folder names.
-									AppShared.SelectedFilePath = AppShared.SelectedFilePath.replace(".gps", ".mp4");
-									AppShared.SelectedGpsPath =  AppShared.SelectedFilePath.replace(".mp4", ".gps");
+									// "a/run.mp4" and "a/run.gps". Only the extension at the end
+									// changes, not the same text in folder names.
+									AppShared.SelectedFilePath = AppShared.SelectedFilePath.replaceAll("\\.gps$", ".mp4");
+									AppShared.SelectedGpsPath =  AppShared.SelectedFilePath.replaceAll("\\.mp4$", ".gps");
 									Intent resultIntent = new Intent();
 									mActivity.setResult(Activity.RESULT_OK, resultIntent);
 									if (mProgress != null && mProgress.isShowing()) {

@@ -257,6 +257,12 @@ public class AppXFileExplorerTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(photo.getPath(), AppShared.SelectedFilePath);
+
+		start(pick("RequestFilePathOl"));
+		assertEquals(Arrays.asList("sub", "p.png"), titles());
+		row("p.png").performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(photo.getPath(), AppShared.SelectedFilePath);
 	}
 
 	@Test

@@ -205,8 +205,8 @@ public class ImageInfo {
 	public void SaveImage() {
 		try {
 			Bitmap b = GetBitmapAdjusted();
-			// Saved as JPEG at quality 100 to the original path, whatever the file extension.
-			UtilGeneralHelper.SaveBitmapToFile(b, mPath, Bitmap.CompressFormat.JPEG, 100);
+			// Saved to the original path at quality 100, as PNG for a .png file and as JPEG otherwise.
+			UtilGeneralHelper.SaveBitmapToFile(b, mPath, mPath.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100);
 		}
 		catch(Exception e1) {
 			e1.printStackTrace();

@@ -28,8 +28,8 @@ public class MyImageView extends ImageView {
 	public int mMaxWidth;
 	public int mMaxHeight;
 
-	private static Context mContext;
-	private static Resources mResources;
+	private Context mContext;
+	private Resources mResources;
 
 	public final Handler LoadImageHandler = new Handler();
 	public final Runnable LoadImageRunnable = new Runnable() {
@@ -40,14 +40,11 @@ public class MyImageView extends ImageView {
 
 	public MyImageView(Context context) {
 		super(context);
-		// mContext and mResources are static, so the most recently built or initialized view
-		// replaces them for all instances.
 		mContext = context;
 	}
 
 	public MyImageView(Context context, AttributeSet attR) {
-		// attR is not passed to super, so XML attributes have no effect on this view.
-		super(context);
+		super(context, attR);
 		if (this.getRootView().isInEditMode()) {
 			mIcon = R.drawable.ic_action_picture;
 			mUseIcon = true;
@@ -61,6 +58,7 @@ public class MyImageView extends ImageView {
 		// With a null path or in edit mode a plain icon is shown; an icon below 0 falls back to
 		// the default picture icon.
 		if (this.getRootView().isInEditMode() || imagePath == null) {
+			Init(context);
 			if (icon < 0) {
 				mIcon = R.drawable.ic_action_picture;
 			} else {
@@ -70,9 +68,14 @@ public class MyImageView extends ImageView {
 			mPosition = pos;
 			mMaxWidth = maxWidth;
 			mMaxHeight = maxHeight;
-			Init(context);
+			SetImage();
 		} else {
 			try {
+				mPosition = pos;
+				mMaxWidth = maxWidth;
+				mMaxHeight = maxHeight;
+				mContext = context;
+				mResources = context.getResources();
 				mUseIcon = false;
 				mImagePath = imagePath;
 				mFile = new File(mImagePath);
@@ -153,9 +156,7 @@ public class MyImageView extends ImageView {
 	public boolean PrepareIconAndCheckImageLoadable() {
 		boolean okay = true;
 		try {
-			// When mUseIcon is set and mFile is null, the isDirectory call throws and is caught
-			// below, which returns false.
-			if (mUseIcon || mFile != null) {
+			if (mFile != null) {
 				if (mFile.isDirectory()) {
 					okay = false;
 					mIcon = R.drawable.ic_action_collection;

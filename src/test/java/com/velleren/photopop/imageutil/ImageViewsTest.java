@@ -80,6 +80,23 @@ public class ImageViewsTest {
 	}
 
 	@Test
+	public void myImageViewKeepsTheCallersIconSizesAndAttributes() throws Exception {
+		MyImageView icon = new MyImageView(activity, 0, R.drawable.ic_action_video, null, 100, 80);
+		assertEquals(R.drawable.ic_action_video, icon.mIcon);
+
+		MyImageView image = new MyImageView(activity, 3, -1, png("tall.png", 200, 400).getPath(), 100, 80);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, image.mPosition);
+		assertEquals(40, image.mBitmap.getWidth());
+		assertEquals(80, image.mBitmap.getHeight());
+		image.Load(0, false, -1, "", 100, 80);
+		assertEquals(R.drawable.ic_menu_list_unknown, image.mIcon);
+
+		MyImageView inflated = new MyImageView(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.contentDescription, "photo").build());
+		assertEquals("photo", inflated.getContentDescription());
+	}
+
+	@Test
 	public void imageInfoPreviewsSavesAndDescribesItsImage() throws Exception {
 		File file = png("photo.png", 100, 400);
 		ImageInfo info = new ImageInfo(7, file.getPath(), PorterDuff.Mode.ADD);
