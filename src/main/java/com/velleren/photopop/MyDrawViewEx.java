@@ -23,11 +23,11 @@ public class MyDrawViewEx extends FrameLayout {
 	private static final float maxp = 0.75f;
 	private static final float minp = 0.25f;
 	/**
-	 * mBitmap and mBitmapPrev are static, so every instance shares one drawing surface;
-	 * onSizeChanged only allocates mBitmap when it is still null.
+	 * Each layer view has its own drawing surface; onSizeChanged only allocates mBitmap when it is
+	 * still null.
 	 */
-	public static Bitmap mBitmap;
-	public static Bitmap mBitmapPrev;
+	public Bitmap mBitmap;
+	public Bitmap mBitmapPrev;
 	private Canvas mCanvas;
 	private Canvas mCanvasPrev;
 	private Path mPath;
@@ -107,8 +107,8 @@ public class MyDrawViewEx extends FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         Width = w;
         Height = h;
-        // The first view to be sized creates the shared bitmap and publishes it as the layer
-        // image; later views reuse it at whatever size it already has.
+        // The first size change creates the bitmap and publishes it as the layer image; later ones
+        // reuse it at whatever size it already has.
         if(mBitmap == null) {
         	mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 	        mCanvas = new Canvas(mBitmap);
@@ -143,7 +143,9 @@ public class MyDrawViewEx extends FrameLayout {
     protected void dispatchDraw(Canvas canvas) {
     	if(getRootView().isInEditMode()) return;
     	
-    	canvas.save();
+    	// An offscreen layer, so a CLEAR or other paint mode on the live path acts on the layer's
+    	// bitmap, as the committed stroke will, and not on the window beneath.
+    	canvas.saveLayer(null, null);
         canvas.drawColor(Color.TRANSPARENT);
         
         canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
@@ -159,6 +161,8 @@ public class MyDrawViewEx extends FrameLayout {
     private void touch_start(float x, float y) {
         mPath.reset();
         mPath.moveTo(x, y);
+        sX = x;
+        sY = y;
         mX = x;
         mY = y;
 	}
@@ -189,7 +193,8 @@ public class MyDrawViewEx extends FrameLayout {
 	    	mCanvas.drawPath(mPath, mPaint);
 	    }
 	    
-	    // kill this so we don't double draw
+	    // kept for FillPath, then killed so we don't double draw
+	    mPath2.set(mPath);
 	    mPath.reset();
 	    
 	    // Copies the committed result into mBitmapPrev after each stroke.
@@ -294,10 +299,12 @@ public class MyDrawViewEx extends FrameLayout {
         mCanvas.drawColor(Color.TRANSPARENT);
         mPaint.setShader(null);
         
-        // Replaces the shared static bitmap with a new blank one at the current view size;
-        // mLayerInfo.LayerImage still refers to the old bitmap.
+        // Replaces the bitmap with a new blank one at the current view size, which becomes the
+        // layer image.
         mBitmap = Bitmap.createBitmap(Width, Height, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mBitmap);
+        mLayerInfo.LayerImage = mBitmap;
+        mPath2.reset();
         
         invalidate();
         // -1 marks the start and end points as unset.
@@ -310,13 +317,13 @@ public class MyDrawViewEx extends FrameLayout {
     public void FillPath() {
         if(mLayerInfo.Locked) return;
         
-        // Closes the path back to (sX, sY), then EVEN_ODD fill makes areas where the outline
-        // crosses itself alternate between filled and empty.
-        mPath.lineTo(sX, sY);
-        mPath.setFillType(Path.FillType.EVEN_ODD);
-        mPath.close();
+        // Closes the last stroke back to its start (sX, sY), then EVEN_ODD fill makes areas where
+        // the outline crosses itself alternate between filled and empty.
+        mPath2.lineTo(sX, sY);
+        mPath2.setFillType(Path.FillType.EVEN_ODD);
+        mPath2.close();
         
-        mCanvas.drawPath(mPath, mPaint);
+        mCanvas.drawPath(mPath2, mPaint);
         invalidate();
     }
     

@@ -47,7 +47,7 @@ public class AreaDetectorView extends LinearLayout {
 	public Point SizeChangeBottomRight = new Point(0, 0);
 
 	public AreaDetectorView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		if (!getRootView().isInEditMode()) {
 			// Left at zero in edit mode, so the corner handles have no size in the layout preview.
 			ArrowWidth = UtilGeneralHelper.GetDisplayPixel(context, 40);
@@ -337,6 +337,7 @@ public class AreaDetectorView extends LinearLayout {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			mBoxTouched = false;
 			mArrowTouchedBottom = false;
 			mArrowTouchedTop = false;
@@ -447,10 +448,9 @@ public class AreaDetectorView extends LinearLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// The last child is never laid out, and the ones before it all get this view's own l, t,
-		// r, b.
-		for (int i = 0; i < getChildCount() - 1; i++) {
-			getChildAt(i).layout(l,t,r,b);
+		// Every child fills this view; l, t, r, b are in the parent's coordinates.
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).layout(0, 0, r - l, b - t);
 		}
 	}
 

@@ -75,11 +75,12 @@ public class BrushView extends View {
 		mBrushPaint.setStrokeCap(Paint.Cap.ROUND);
 		mBrushPaint.setStrokeJoin(Paint.Join.ROUND);
 		mBrushPaint.setStrokeWidth(mBrushSize);
-		// A size of 0 or less leaves the previous filter on the paint, so once a blur is set it
-		// cannot be turned off here.
+		// A size of 0 or less turns the blur off.
 		if (mBrushBlurSize > 0) {
 			mBlurMaskFilter = new BlurMaskFilter(mBrushBlurSize, BlurMaskFilter.Blur.NORMAL);
 			mBrushPaint.setMaskFilter(mBlurMaskFilter);
+		} else {
+			mBrushPaint.setMaskFilter(null);
 		}
 		mBrushPaint.setXfermode(null);
 	}
@@ -160,8 +161,9 @@ public class BrushView extends View {
 			// mAlphaPattern is set only in onSizeChanged; drawing before the first size change
 			// throws, and the catch below absorbs it.
 			mAlphaPattern.draw(canvas);
-			// mBrushSize is used as the radius, so the circle is twice as wide as the brush size.
-			canvas.drawCircle(mWidth / 2, mHeight / 2, mBrushSize, mBrushPaint);
+			// The stroke, as wide as the brush size, adds half of it around the circle, so the
+			// circle's radius is the brush size.
+			canvas.drawCircle(mWidth / 2, mHeight / 2, mBrushSize / 2, mBrushPaint);
 			canvas.drawRect(mDrawingRect, mBoardPaint);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -90,6 +90,9 @@ public class DrawLayerView extends FrameLayout {
 		if(bitmap != null){
 			mBitmap = bitmap;
 			mCanvas = new Canvas(mBitmap);
+			// init ran before the bitmap was set, so the layer is centred in the container here.
+			int left = (AppShared.LayerContainerWidth - mBitmap.getWidth()) / 2, top = (AppShared.LayerContainerHeight - mBitmap.getHeight()) / 2;
+			mLocation.set(left, top, left + mBitmap.getWidth(), top + mBitmap.getHeight());
 		}
 	}
 
@@ -250,7 +253,7 @@ public class DrawLayerView extends FrameLayout {
 	    	// lx and ly are layer-local. isInRange accepts x equal to loc.right and y equal to
 	    	// loc.bottom, which lie one past the last pixel, so getPixel throws there and the
 	    	// catch below resets the processing flag.
-	    	int originalColor = mBitmap.getPixel(lx, ly);
+	    	int originalColor = (mBitmapOriginal != null ? mBitmapOriginal : mBitmap).getPixel(lx, ly);
 	    	
 	    	float[] hsv = new float[3];
 	    	Color.colorToHSV(originalColor, hsv);
@@ -275,8 +278,8 @@ public class DrawLayerView extends FrameLayout {
 	
 	/**
 	 * Marks the flood-filled region in the replace color. New masks are merged into
-	 * mBitmapFiltered, so repeated taps grow one selection. The result is drawn over the current
-	 * bitmap and not over the original, so earlier overlays stay.
+	 * mBitmapFiltered, so repeated taps grow one selection. The fill samples the original and the
+	 * result is drawn over it, so earlier overlays are neither tinted twice nor sampled.
 	 */
 	public void ApplySelectionFilter(int colorToReplace, int replacementColor, int x, int y, int sensitivity){
 		try{
@@ -285,7 +288,7 @@ public class DrawLayerView extends FrameLayout {
 			if(mBitmapOriginal == null)
 				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
 			
-			Bitmap bitMask = UtilImageProcessHelper.GetFloodFill(mBitmap, colorToReplace, replacementColor, x, y, sensitivity);
+			Bitmap bitMask = UtilImageProcessHelper.GetFloodFill(mBitmapOriginal, colorToReplace, replacementColor, x, y, sensitivity);
 			if(bitMask != null){
 				if(mBitmapFiltered != null){
 					mBitmapFiltered = UtilImageProcessHelper.CombineMasks(mBitmapFiltered, bitMask);
@@ -296,7 +299,7 @@ public class DrawLayerView extends FrameLayout {
 			
 			android.graphics.Paint paint = new android.graphics.Paint();
 			paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_OVER));
-			Bitmap processedBitmap = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
+			Bitmap processedBitmap = mBitmapOriginal.copy(Bitmap.Config.ARGB_8888, true);
 			final android.graphics.Canvas canvas = new android.graphics.Canvas(processedBitmap);
 			// If the fill returned null on the first tap, mBitmapFiltered is still null and this
 			// draw throws, which lands in the catch below.
@@ -339,9 +342,8 @@ public class DrawLayerView extends FrameLayout {
 			
 			if(IsSelected()){
 				AppShared.DrawLayerEvent.BitmapUpdated();
-				// The view now draws the mOriginal bitmap object itself, so later drawing on this
-				// layer changes the saved original too.
-				SetBitmap(mBitmapOriginal);
+				// A mutable copy: the saved original is immutable and stays as it is for later undos.
+				SetBitmap(mBitmapOriginal.copy(Bitmap.Config.ARGB_8888, true));
 				invalidate();
 				mBitmapSaveForRedo = null;
 			}
@@ -568,10 +570,12 @@ public class DrawLayerView extends FrameLayout {
 	public void SetBrushProperties(){
 		mPaint.setColor(AppShared.ColorSaved);
 		mPaint.setStrokeWidth(AppShared.BrushSize);
-		// A blur size of 0 or less leaves any earlier mask filter on the paint.
+		// A blur size of 0 or less turns the blur off.
 		if(AppShared.BlurSize > 0.0f){
 			mBlurMaskFilter = new BlurMaskFilter(AppShared.BlurSize, BlurMaskFilter.Blur.NORMAL);
 			mPaint.setMaskFilter(mBlurMaskFilter);
+		}else{
+			mPaint.setMaskFilter(null);
 		}
 		
 		SetBrushStyle(mBrushStyle);
@@ -603,9 +607,11 @@ public class DrawLayerView extends FrameLayout {
      * 		Not used
      */
 	public void SetBrush(int brush, float x, float y){
-		 // init() also replaces mPath, mPathForBitmap and mLocation, so a layer that was moved or
-		 // cropped gets a location worked out again from the bitmap size.
+		 // init() also replaces mPath, mPathForBitmap and mLocation; the location (and a Rect shared
+		 // through SetLocation) is kept, so a moved or cropped layer stays where it is.
+		 Rect location = mLocation;
 		 init();
+		 mLocation = location;
 		 SetBrushProperties();
 		 SetPaintMode(mPaintMode);
 		 invalidate();
@@ -898,12 +904,12 @@ public class DrawLayerView extends FrameLayout {
 			int y = AppShared.LayerContainerHeight;
 			
 			Bitmap layerForPop = Bitmap.createBitmap(AppShared.LayerContainerWidth, AppShared.LayerContainerHeight, Bitmap.Config.ARGB_8888);
-			mCanvas = new Canvas(layerForPop);
+			Canvas canvas = new Canvas(layerForPop);
 			
 			Rect borderRect = getBitmapBound();
 			
 			// Throws when the bound is empty, for example on a fully transparent layer. The catch
-			// then leaves mBitmap unchanged, but mCanvas already points at the new bitmap.
+			// then leaves mBitmap and mCanvas unchanged.
 			Bitmap trimmed = Bitmap.createBitmap(borderRect.width(), borderRect.height(), mBitmap.getConfig());
 			Canvas compositeCanvas = new Canvas(trimmed);
 			compositeCanvas.drawBitmap(mBitmap, borderRect, new Rect(0, 0, trimmed.getWidth(), trimmed.getHeight()), null);
@@ -913,10 +919,10 @@ public class DrawLayerView extends FrameLayout {
 			rectToDraw.top = mLocation.top + borderRect.top;
 			rectToDraw.right = rectToDraw.left + borderRect.width();
 			rectToDraw.bottom = rectToDraw.top + borderRect.height();
-			mCanvas.drawBitmap(trimmed, new Rect(0, 0, trimmed.getWidth(), trimmed.getHeight()), rectToDraw, null);
+			canvas.drawBitmap(trimmed, new Rect(0, 0, trimmed.getWidth(), trimmed.getHeight()), rectToDraw, null);
 			
-			// mBitmapRect still holds the old size until onSizeChanged or SetBitmap updates it.
-			mBitmap = layerForPop;
+			// SetBitmap moves mCanvas and mBitmapRect to the new bitmap.
+			SetBitmap(layerForPop);
 			mLocation.left = 0;
 			mLocation.right = x;
 			mLocation.top = 0;
@@ -943,8 +949,6 @@ public class DrawLayerView extends FrameLayout {
 			
 			if(mBitmap != null){
 				Rect borderRect = getBitmapBound();
-				// Because the bound is inclusive, the trimmed bitmap is one pixel short of the
-				// opaque area on the right and at the bottom.
 				Bitmap trimmed = Bitmap.createBitmap(borderRect.width(), borderRect.height(), mBitmap.getConfig());
 				mCanvas = new Canvas(trimmed);	
 				mCanvas.drawBitmap(mBitmap, borderRect, new Rect(0, 0, trimmed.getWidth(), trimmed.getHeight()), null);
@@ -970,9 +974,9 @@ public class DrawLayerView extends FrameLayout {
 	}
 	
 	/**
-	 * Returns the box of non-transparent pixels as inclusive indices, so right and bottom hold the
-	 * last column and row, not one past them. Example: a single opaque pixel at (3,5) gives
-	 * left=3, top=5, right=3, bottom=5, so width() and height() are 0.
+	 * Returns the box of non-transparent pixels; right and bottom are one past the last column and
+	 * row, as in any Rect. Example: a single opaque pixel at (3,5) gives left=3, top=5, right=4,
+	 * bottom=6, so width() and height() are 1.
 	 */
 	private Rect getBitmapBound(){
 		// A null bitmap returns an all-zero rect, and callers then build a 0x0 bitmap from it.
@@ -1048,8 +1052,8 @@ public class DrawLayerView extends FrameLayout {
 	    	}
 			rect.left = Left;
 			rect.top = Top;
-			rect.right = Right;
-			rect.bottom = Bottom;
+			rect.right = Right + 1;
+			rect.bottom = Bottom + 1;
 		}catch(Exception Ex){
 			Ex.printStackTrace();
 		}
@@ -1323,7 +1327,7 @@ public class DrawLayerView extends FrameLayout {
     
 	public void ResetFilter(ProgressDialog pdProcess){
 		try{
-			SetBitmap(mBitmapOriginal);
+			SetBitmap(mBitmapOriginal.copy(Bitmap.Config.ARGB_8888, true));
 			invalidate();
 		}catch(Exception Ex){
 			Ex.printStackTrace();
@@ -1336,7 +1340,7 @@ public class DrawLayerView extends FrameLayout {
 
 	public void RestoreOriginal(ProgressDialog pdProcess){
 		try{
-			SetBitmap(mBitmapOriginal);
+			SetBitmap(mBitmapOriginal.copy(Bitmap.Config.ARGB_8888, true));
 			invalidate();
 		}catch(Exception Ex){
 			Ex.printStackTrace();
@@ -1349,8 +1353,8 @@ public class DrawLayerView extends FrameLayout {
 	
 	/**
 	 * With reapply=true the filter keeps running from the saved original, so a slider can be tried
-	 * many times. With false the result becomes the new original. The previous filter output is
-	 * passed in as mBitmapFiltered.
+	 * many times. With false the result becomes the new original. The selection mask is passed in
+	 * as mBitmapFiltered.
 	 */
 	public void ApplyExposure(ProgressDialog pdProcess, boolean reapply){
 		try{
@@ -1359,7 +1363,6 @@ public class DrawLayerView extends FrameLayout {
 			}
 			Bitmap exposureEffectBitmap = null;
 			exposureEffectBitmap = UtilImageProcessHelper.getExposureFiltered(mBitmapOriginal, mBitmapFiltered);
-			mBitmapFiltered = exposureEffectBitmap;
 			if(exposureEffectBitmap != null){
 				SetBitmap(exposureEffectBitmap);
 				invalidate();
@@ -1384,7 +1387,6 @@ public class DrawLayerView extends FrameLayout {
 			}
 			Bitmap brightnessEffectBitmap = null;
 			brightnessEffectBitmap = UtilImageProcessHelper.getBrightnessFiltered(mBitmapOriginal, mBitmapFiltered);
-			mBitmapFiltered = brightnessEffectBitmap;
 			if(brightnessEffectBitmap != null){
 				SetBitmap(brightnessEffectBitmap);
 				invalidate();
@@ -1408,7 +1410,6 @@ public class DrawLayerView extends FrameLayout {
 			}
 			Bitmap contrastEffectBitmap = null;
 			contrastEffectBitmap = UtilImageProcessHelper.getContrastFiltered(mBitmapOriginal, mBitmapFiltered);
-			mBitmapFiltered = contrastEffectBitmap;
 			if(contrastEffectBitmap != null){
 				SetBitmap(contrastEffectBitmap);
 				invalidate();
@@ -1432,7 +1433,6 @@ public class DrawLayerView extends FrameLayout {
 			}
 			Bitmap crystallizeEffectBitmap = null;
 			crystallizeEffectBitmap = UtilImageProcessHelper.getCrystallizeFiltered(mBitmapOriginal, mBitmapFiltered, val);
-			mBitmapFiltered = crystallizeEffectBitmap;
 			if(crystallizeEffectBitmap != null){
 				SetBitmap(crystallizeEffectBitmap);
 				invalidate();
@@ -1457,7 +1457,6 @@ public class DrawLayerView extends FrameLayout {
 			Bitmap glowEffectBitmap = null;
 			// GlowAmount is read as a percentage. Example: 35 becomes 0.35.
 			glowEffectBitmap = UtilImageProcessHelper.getGlowFiltered(mBitmapOriginal, mBitmapFiltered, ((float)AppShared.GlowAmount / (float)100));
-			mBitmapFiltered = glowEffectBitmap;
            if(glowEffectBitmap != null){
 				SetBitmap(glowEffectBitmap);
 				invalidate();
@@ -1481,7 +1480,6 @@ public class DrawLayerView extends FrameLayout {
 			}
 			Bitmap halftoneEffectBitmap = null;
 			halftoneEffectBitmap = UtilImageProcessHelper.getColorHalftoneFiltered(mBitmapOriginal, mBitmapFiltered, val);
-			mBitmapFiltered = halftoneEffectBitmap;
 			if(halftoneEffectBitmap != null){
 				SetBitmap(halftoneEffectBitmap);
 				invalidate();
@@ -1505,7 +1503,6 @@ public class DrawLayerView extends FrameLayout {
 			}
 			Bitmap hueEffectBitmap = null;
 			hueEffectBitmap = UtilImageProcessHelper.getHSVFiltered(mBitmapOriginal, mBitmapFiltered, val);
-			mBitmapFiltered = hueEffectBitmap;
 			if(hueEffectBitmap != null){
 				SetBitmap(hueEffectBitmap);
 				invalidate();
@@ -1529,7 +1526,6 @@ public class DrawLayerView extends FrameLayout {
 			}
 			Bitmap grayEffectBitmap = null;
 			grayEffectBitmap = UtilImageProcessHelper.getGrayscaleFilteredAlphaTransparent(mBitmapOriginal, mBitmapFiltered);
-			mBitmapFiltered = grayEffectBitmap;
 			if(grayEffectBitmap != null){
 				SetBitmap(grayEffectBitmap);
 				invalidate();
@@ -1547,7 +1543,7 @@ public class DrawLayerView extends FrameLayout {
 	}
 	
 	/**
-	 * Colorize works only from the original. The previous result is overwritten and not passed in.
+	 * Colorize works only from the original; the selection mask is not passed in.
 	 */
 	public void ApplyColorize(ProgressDialog pdProcess, int val, boolean reapply){
 		try{
@@ -1556,7 +1552,6 @@ public class DrawLayerView extends FrameLayout {
 			}
 			Bitmap colorizeEffectBitmap = null;
 			colorizeEffectBitmap = UtilImageProcessHelper.GetColorize(mBitmapOriginal, val);
-			mBitmapFiltered = colorizeEffectBitmap;
 			if(colorizeEffectBitmap != null){
 				SetBitmap(colorizeEffectBitmap);
 				invalidate();
@@ -1580,7 +1575,6 @@ public class DrawLayerView extends FrameLayout {
 			}
 			Bitmap edgeEffectBitmap = null;
 			edgeEffectBitmap = UtilImageProcessHelper.getEdgeFiltered(mBitmapOriginal, mBitmapFiltered);
-			mBitmapFiltered = edgeEffectBitmap;
 			if(edgeEffectBitmap != null){
 				SetBitmap(edgeEffectBitmap);
 				invalidate();
@@ -1604,7 +1598,6 @@ public class DrawLayerView extends FrameLayout {
 			}
 			Bitmap edgeEffectBitmap = null;
 			edgeEffectBitmap = UtilImageProcessHelper.getInvertFiltered(mBitmapOriginal, mBitmapFiltered);
-			mBitmapFiltered = edgeEffectBitmap;
 			if(edgeEffectBitmap != null){
 				SetBitmap(edgeEffectBitmap);
 				invalidate();
@@ -1632,7 +1625,6 @@ public class DrawLayerView extends FrameLayout {
 			Bitmap blurBitmap = null;
 			blurBitmap = UtilImageProcessHelper.BlurImage(mBitmapOriginal, radius);
 			
-			mBitmapFiltered = blurBitmap;
 			if(blurBitmap != null){
 				SetBitmap(blurBitmap);
 				invalidate();
@@ -1659,7 +1651,6 @@ public class DrawLayerView extends FrameLayout {
 			}
 			Bitmap edgeEffectBitmap = null;
 			edgeEffectBitmap = UtilImageProcessHelper.getSharpenFiltered(mBitmapOriginal, mBitmapFiltered);
-			mBitmapFiltered = edgeEffectBitmap;
 			if(edgeEffectBitmap != null){
 				SetBitmap(edgeEffectBitmap);
 				invalidate();
@@ -1690,7 +1681,6 @@ public class DrawLayerView extends FrameLayout {
 			Bitmap edgeEffectBitmap = null;
 			edgeEffectBitmap = UtilImageProcessHelper.getTileFiltered(mBitmapOriginal, mBitmapFiltered, width, height, tileDivide);
 			
-			mBitmapFiltered = edgeEffectBitmap;
 			if(edgeEffectBitmap != null){
 				SetBitmap(edgeEffectBitmap);
 				invalidate();

@@ -24,8 +24,8 @@ public class HueView extends View {
 	private int mHeight;
 	private int mAlpha = 0xff;
 	private float mHue = 360.0f;
-	private float mSat = 100.f;
-	private float mVal = 100.f;
+	private float mSat = 1f;
+	private float mVal = 1f;
 	private Paint mHuePaint;
 	private Shader mHueShader;
 	private Paint mSatPaint;
@@ -83,8 +83,7 @@ public class HueView extends View {
 	public void SetColor(int color) {
 		mAlpha = Color.alpha(color);
 		float[] hsv = new float[3];
-		// colorToHSV gives saturation and value in 0..1, so the 100 defaults on the fields are
-		// replaced by this range once a color is set.
+		// colorToHSV gives saturation and value in 0..1, the range of the fields' defaults.
 		Color.colorToHSV(color, hsv);
 		mHue = hsv[0];
 		mSat = hsv[1];
@@ -399,9 +398,8 @@ public class HueView extends View {
 			x = mSatRect.left;
 		if (x > mSatRect.right)
 			x = mSatRect.right;
-		// Uses absolute x without subtracting the left border, so the clamp below is what keeps
-		// the value within 0..1.
-		sat = x / mSatRect.width();
+		// Inverse of satToPoint: the left border is subtracted before scaling to 0..1.
+		sat = (x - mSatRect.left) / mSatRect.width();
 		if (sat > 1)
 			sat = 1;
 		if (sat < 0)
@@ -415,7 +413,7 @@ public class HueView extends View {
 			x = mValRect.left;
 		if (x > mValRect.right)
 			x = mValRect.right;
-		val = x / mValRect.width();
+		val = (x - mValRect.left) / mValRect.width();
 		if (val > 1)
 			val = 1;
 		if (val < 0)

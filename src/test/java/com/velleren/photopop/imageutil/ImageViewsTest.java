@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -142,6 +143,7 @@ public class ImageViewsTest {
 		brush.SetBrush(Color.RED, 20, 1);
 		Bitmap bitmap = drawn(brush);
 		assertEquals(Color.RED, bitmap.getPixel(50, 50));
+		assertEquals("the circle's radius is the brush size", 0xFF888888, bitmap.getPixel(75, 50));
 		assertEquals(0xFFCCCCCC, bitmap.getPixel(5, 6));
 		assertEquals(0xFF888888, bitmap.getPixel(10, 6));
 	}
@@ -177,6 +179,16 @@ public class ImageViewsTest {
 		assertEquals("changed " + new Rect(350, 420, 800, 840), reported.get(2));
 	}
 
+	@Test
+	public void areaDetectorKeepsItsAttributesAndLaysOutItsChild() {
+		AreaDetectorView detector = new AreaDetectorView(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.contentDescription, "area").build());
+		assertEquals("area", detector.getContentDescription());
+		View child = new View(activity);
+		detector.addView(child);
+		detector.layout(10, 20, 110, 220);
+		assertEquals(new Rect(0, 0, 100, 200), new Rect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom()));
+	}
+
 	private static void stroke(View view) {
 		touch(view, MotionEvent.ACTION_DOWN, 20, 50);
 		touch(view, MotionEvent.ACTION_MOVE, 50, 50);
@@ -186,7 +198,6 @@ public class ImageViewsTest {
 
 	@Test
 	public void myDrawViewExPaintsClearsAndHonoursTheLock() {
-		MyDrawViewEx.mBitmap = null;
 		AppShared.LayerInfo layer = new AppShared.LayerInfo();
 		layer.LayerColor = Color.RED;
 		layer.BrushSize = 10;
@@ -208,5 +219,29 @@ public class ImageViewsTest {
 		stroke(draw);
 		draw.FillColor();
 		assertEquals(0, layer.LayerImage.getPixel(50, 50));
+	}
+
+	@Test
+	public void myDrawViewExFillsTheLastStrokeAndEachLayerKeepsItsOwnImage() {
+		AppShared.LayerInfo layer = new AppShared.LayerInfo();
+		layer.LayerColor = Color.RED;
+		MyDrawViewEx draw = new MyDrawViewEx(activity, layer);
+		draw.layout(0, 0, 100, 100);
+		AppShared.LayerInfo other = new AppShared.LayerInfo();
+		new MyDrawViewEx(activity, other).layout(0, 0, 50, 50);
+		assertEquals(50, other.LayerImage.getWidth());
+
+		touch(draw, MotionEvent.ACTION_DOWN, 50, 20);
+		touch(draw, MotionEvent.ACTION_MOVE, 80, 50);
+		touch(draw, MotionEvent.ACTION_MOVE, 50, 80);
+		touch(draw, MotionEvent.ACTION_UP, 50, 80);
+		assertEquals(0, layer.LayerImage.getPixel(60, 50));
+		draw.SetBrushMode(Paint.Style.FILL);
+		draw.FillPath();
+		assertEquals(Color.RED, layer.LayerImage.getPixel(60, 50));
+		assertEquals("closed back to the stroke's start", 0, layer.LayerImage.getPixel(30, 40));
+
+		draw.ClearPath();
+		assertEquals(0, layer.LayerImage.getPixel(60, 50));
 	}
 }
