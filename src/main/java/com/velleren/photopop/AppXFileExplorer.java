@@ -316,10 +316,11 @@ public class AppXFileExplorer extends AppCompatActivity {
 									 // dot yields an empty string here.
 									 String filename1 = filea.getName().toLowerCase().split("\\.")[0];
 									 String filename2 = fileb.getName().toLowerCase().split("\\.")[0];
+									 boolean numeric1 = UtilGeneralHelper.IsNumeric(filename1), numeric2 = UtilGeneralHelper.IsNumeric(filename2);
 									 // Numeric stems are compared by value rather than as text, so
 									 // "9.jpg" sorts before "10.jpg"; text order would put "10"
 									 // first.
-									 if (UtilGeneralHelper.IsNumeric(filename1) && UtilGeneralHelper.IsNumeric(filename2)) {
+									 if (numeric1 && numeric2) {
 										 long value1 = Long.parseLong(filename1);
 										 long value2 = Long.parseLong(filename2);
 										 // Long.compareTo avoids the overflow that subtracting two
@@ -328,7 +329,7 @@ public class AppXFileExplorer extends AppCompatActivity {
 									 } else {
 										 // Against a name, a numeric stem stands as "0": the numbers stay one block in
 										 // name order, and the order stays transitive for the sort.
-										 intSortValue = (UtilGeneralHelper.IsNumeric(filename1) ? "0" : filea.getName().toLowerCase()).compareTo(UtilGeneralHelper.IsNumeric(filename2) ? "0" : fileb.getName().toLowerCase()); // Ascending;
+										 intSortValue = (numeric1 ? "0" : filea.getName().toLowerCase()).compareTo(numeric2 ? "0" : fileb.getName().toLowerCase()); // Ascending;
 									 }
 								 } else if (filea.isFile() != fileb.isFile()) {
 									 intSortValue = Boolean.compare(filea.isFile(), fileb.isFile()); // Folders first, as the list shows them;
@@ -341,12 +342,13 @@ public class AppXFileExplorer extends AppCompatActivity {
 								 if (filea.isFile() && fileb.isFile()) {
 									 String filename1 = filea.getName().toLowerCase().split("\\.")[0];
 									 String filename2 = fileb.getName().toLowerCase().split("\\.")[0];
-									 if (UtilGeneralHelper.IsNumeric(filename1) && UtilGeneralHelper.IsNumeric(filename2)) {
+									 boolean numeric1 = UtilGeneralHelper.IsNumeric(filename1), numeric2 = UtilGeneralHelper.IsNumeric(filename2);
+									 if (numeric1 && numeric2) {
 										 long value1 = Long.parseLong(filename1);
 										 long value2 = Long.parseLong(filename2);
 										 intSortValue = Long.valueOf(value2).compareTo(Long.valueOf(value1)); // Descending;
 									 } else {
-										 intSortValue = (UtilGeneralHelper.IsNumeric(filename2) ? "0" : fileb.getName().toLowerCase()).compareTo(UtilGeneralHelper.IsNumeric(filename1) ? "0" : filea.getName().toLowerCase()); // Descending;
+										 intSortValue = (numeric2 ? "0" : fileb.getName().toLowerCase()).compareTo(numeric1 ? "0" : filea.getName().toLowerCase()); // Descending;
 									 }
 								 } else if (filea.isFile() != fileb.isFile()) {
 									 intSortValue = Boolean.compare(filea.isFile(), fileb.isFile()); // Folders first, as the list shows them;
