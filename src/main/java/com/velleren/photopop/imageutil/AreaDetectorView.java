@@ -28,7 +28,7 @@ public class AreaDetectorView extends LinearLayout {
 	 * Paints, path and touch state are static, so all instances share them; InitMemberVariables
 	 * creates each paint only once.
 	 */
-	private static Paint BoxPaint, ArrowPaint, BoardPaint;
+	private static Paint BoxPaint, ArrowPaint, BorderPaint;
 	private static Paint TextPaint;
 	private static Paint BoxPaint2;
 	private static Path mPath;
@@ -77,12 +77,12 @@ public class AreaDetectorView extends LinearLayout {
 			BoxPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			BoxPaint.setColor(gResources.getColor(R.color.bw00_60));
 		}
-		if (BoardPaint == null) {
-			BoardPaint = new Paint();
-			BoardPaint.setAntiAlias(true);
-			BoardPaint.setStrokeWidth(4f);
-			BoardPaint.setStyle(Paint.Style.STROKE);
-			BoardPaint.setColor(gResources.getColor(R.color.bwff_9e));
+		if (BorderPaint == null) {
+			BorderPaint = new Paint();
+			BorderPaint.setAntiAlias(true);
+			BorderPaint.setStrokeWidth(4f);
+			BorderPaint.setStyle(Paint.Style.STROKE);
+			BorderPaint.setColor(gResources.getColor(R.color.bwff_9e));
 		}
 		if (ArrowPaint == null) {
 			ArrowPaint = new Paint();
@@ -179,7 +179,7 @@ public class AreaDetectorView extends LinearLayout {
 			mPath.reset();
 			DrawAreaBox(canvas);
 			canvas.drawRect(DetectionArea, BoxPaint);
-			canvas.drawRect(DetectionArea, BoardPaint);
+			canvas.drawRect(DetectionArea, BorderPaint);
 			// draw arrows
 			mPath.moveTo(DetectionArea.right - ArrowWidth, DetectionArea.bottom);
 			mPath.lineTo(DetectionArea.right, DetectionArea.bottom - ArrowWidth);

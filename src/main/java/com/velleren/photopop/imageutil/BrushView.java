@@ -17,7 +17,7 @@ import android.view.View;
 public class BrushView extends View {
 
 	private Paint mBrushPaint;
-	private Paint mBoardPaint;
+	private Paint mBorderPaint;
 	private BlurMaskFilter mBlurMaskFilter;
 	private Path mPath;
 	private RectF mDrawingRect;
@@ -25,7 +25,7 @@ public class BrushView extends View {
 	private int mBrushColor;
 	private float mBrushSize;
 	private float mBrushBlurSize;
-	private int mBoardWidth;
+	private int mBorderWidth;
 	private float mDensity;
 
 	private int mWidth, mHeight;
@@ -44,7 +44,7 @@ public class BrushView extends View {
 	public BrushView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		mBrushColor = Color.BLACK;
-		mBoardWidth = 4;
+		mBorderWidth = 4;
 
 		init();
 	}
@@ -59,11 +59,11 @@ public class BrushView extends View {
 		mDensity = getContext().getResources().getDisplayMetrics().density;
 
 		mBrushPaint = new Paint(Paint.DITHER_FLAG);
-		mBoardPaint = new Paint();
-		mBoardPaint.setColor(Color.BLACK);
+		mBorderPaint = new Paint();
+		mBorderPaint.setColor(Color.BLACK);
 
-		mBoardPaint.setStyle(Paint.Style.STROKE);
-		mBoardPaint.setStrokeWidth(mBoardWidth);
+		mBorderPaint.setStyle(Paint.Style.STROKE);
+		mBorderPaint.setStrokeWidth(mBorderWidth);
 
 		initBrushPaint();
 	}
@@ -125,10 +125,10 @@ public class BrushView extends View {
 		// Inset by half the frame's stroke width, so the 4px stroke stays inside the view. With a
 		// width of 4 the inset is 2px on each side.
 		mDrawingRect = new RectF();
-		mDrawingRect.left = (mBoardWidth / 2);
-		mDrawingRect.right = mWidth - (mBoardWidth / 2);
-		mDrawingRect.top = (mBoardWidth / 2);
-		mDrawingRect.bottom = mHeight - (mBoardWidth / 2);
+		mDrawingRect.left = (mBorderWidth / 2);
+		mDrawingRect.right = mWidth - (mBorderWidth / 2);
+		mDrawingRect.top = (mBorderWidth / 2);
+		mDrawingRect.bottom = mHeight - (mBorderWidth / 2);
 
 		// Checker squares are 5dp; for example, at density 3 that gives 15px squares.
 		mAlphaPattern = new AlphaPatternDrawable((int)(5*mDensity));
@@ -164,7 +164,7 @@ public class BrushView extends View {
 			// The stroke, as wide as the brush size, adds half of it around the circle, so the
 			// circle's radius is the brush size.
 			canvas.drawCircle(mWidth / 2, mHeight / 2, mBrushSize / 2, mBrushPaint);
-			canvas.drawRect(mDrawingRect, mBoardPaint);
+			canvas.drawRect(mDrawingRect, mBorderPaint);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

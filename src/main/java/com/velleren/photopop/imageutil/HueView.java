@@ -34,9 +34,9 @@ public class HueView extends View {
 	private Shader mValShader;
 	private Paint mAlphaPaint;
 	private Shader mAlphaShader;
-	private Paint mBoardPaint;
+	private Paint mBorderPaint;
 	private AlphaPatternDrawable mAlphaPattern;
-	private int mBoardWidth = 4;
+	private int mBorderWidth = 4;
 	private float mDensity;
 	private int[] mHueArray;
 	private RectF mDrawingRect;
@@ -73,10 +73,10 @@ public class HueView extends View {
 		mSatPaint = new Paint();
 		mValPaint = new Paint();
 		mAlphaPaint = new Paint();
-		mBoardPaint = new Paint();
-		mBoardPaint.setColor(0xff000000);
-		mBoardPaint.setStyle(Paint.Style.STROKE);
-		mBoardPaint.setStrokeWidth(mBoardWidth);
+		mBorderPaint = new Paint();
+		mBorderPaint.setColor(0xff000000);
+		mBorderPaint.setStyle(Paint.Style.STROKE);
+		mBorderPaint.setStrokeWidth(mBorderWidth);
 		mDensity = getContext().getResources().getDisplayMetrics().density;
 	}
 
@@ -178,22 +178,22 @@ public class HueView extends View {
 		this.mHeight = h;
 		// outer border rectangle
 		mDrawingRect = new RectF();
-		mDrawingRect.left = mBoardWidth / 2;
-		mDrawingRect.right = w - mBoardWidth / 2;
-		mDrawingRect.top = mBoardWidth / 2;
-		mDrawingRect.bottom = h - mBoardWidth / 2;
+		mDrawingRect.left = mBorderWidth / 2;
+		mDrawingRect.right = w - mBorderWidth / 2;
+		mDrawingRect.top = mBorderWidth / 2;
+		mDrawingRect.bottom = h - mBorderWidth / 2;
 
-		float left = mBoardWidth;
-		float right = w - mBoardWidth;
-		float bottom = h - mBoardWidth;
+		float left = mBorderWidth;
+		float right = w - mBorderWidth;
+		float bottom = h - mBorderWidth;
 		// Splits the height inside the bottom border into four equal bars; for example h=404 gives
 		// bottom=400 and bars of 100 each.
 		mRectHeight = bottom / 4f;
 		mHueRect = new RectF();
 		mHueRect.left = left;
-		// Only the hue bar starts below the top border, so it is mBoardWidth shorter than the
+		// Only the hue bar starts below the top border, so it is mBorderWidth shorter than the
 		// other three bars.
-		mHueRect.top = mBoardWidth;
+		mHueRect.top = mBorderWidth;
 		mHueRect.right = right;
 		mHueRect.bottom = mRectHeight;
 		mSatRect = new RectF();
@@ -226,21 +226,21 @@ public class HueView extends View {
 	private void setPaints() {
 		// The gradient ends at y=1 and so is almost horizontal, which makes color vary with x only
 		// across each bar.
-		mHueShader = new LinearGradient(mBoardWidth / 2, mBoardWidth / 2,
+		mHueShader = new LinearGradient(mBorderWidth / 2, mBorderWidth / 2,
 				mHueRect.right, 1, mHueArray, null, Shader.TileMode.REPEAT);
 		mHuePaint.setShader(mHueShader);
 		int hueColor = Color.HSVToColor(new float[] { mHue, 1, 1 });
-		mSatShader = new LinearGradient(mBoardWidth / 2, mBoardWidth / 2,
+		mSatShader = new LinearGradient(mBorderWidth / 2, mBorderWidth / 2,
 				mSatRect.right, 1, Color.WHITE, hueColor,
 				Shader.TileMode.REPEAT);
 		mSatPaint.setShader(mSatShader);
 		int satColor = Color.HSVToColor(new float[] { mHue, mSat, 1 });
-		mValShader = new LinearGradient(mBoardWidth / 2, mBoardWidth / 2,
+		mValShader = new LinearGradient(mBorderWidth / 2, mBorderWidth / 2,
 				mValRect.right, 1, Color.BLACK, satColor, Shader.TileMode.REPEAT);
 		mValPaint.setShader(mValShader);
 		int alphaColor = Color.HSVToColor(new float[] { mHue, mSat, mVal });
 		int transColor = Color.HSVToColor(0, new float[] { mHue, mSat, mVal });
-		mAlphaShader = new LinearGradient(mBoardWidth / 2, mBoardWidth / 2,
+		mAlphaShader = new LinearGradient(mBorderWidth / 2, mBorderWidth / 2,
 				mAlphaRect.right, 1, transColor, alphaColor,
 				Shader.TileMode.REPEAT);
 		mAlphaPaint.setShader(mAlphaShader);
@@ -277,46 +277,46 @@ public class HueView extends View {
 			// show against it.
 			mAlphaPattern.draw(canvas);
 			canvas.drawRect(mAlphaRect, mAlphaPaint);
-			Point postion = hueToPoint(mHue);
-			canvas.drawLine(postion.x, mHueRect.top, postion.x, mHueRect.bottom,
-					mBoardPaint);
+			Point position = hueToPoint(mHue);
+			canvas.drawLine(position.x, mHueRect.top, position.x, mHueRect.bottom,
+					mBorderPaint);
 			// Draws a 16 px square marker, centered vertically in the bar, at the current
 			// position.
-			mIndicatorRect = new RectF(postion.x - 8, mHueRect.top
-					+ mRectHeight / 2f - 8, postion.x + 8, mHueRect.top
+			mIndicatorRect = new RectF(position.x - 8, mHueRect.top
+					+ mRectHeight / 2f - 8, position.x + 8, mHueRect.top
 					+ mRectHeight / 2f + 8);
-			canvas.drawRect(mIndicatorRect, mBoardPaint);
-			canvas.drawLine(mHueRect.left, mHueRect.bottom - mBoardWidth / 2,
-					mHueRect.right, mHueRect.bottom - mBoardWidth / 2,
-					mBoardPaint);
-			postion = satToPoint(mSat);
-			canvas.drawLine(postion.x, mSatRect.top, postion.x, mSatRect.bottom,
-					mBoardPaint);
-			mIndicatorRect = new RectF(postion.x - 8, mSatRect.top
-					+ mRectHeight / 2f - 8, postion.x + 8, mSatRect.top
+			canvas.drawRect(mIndicatorRect, mBorderPaint);
+			canvas.drawLine(mHueRect.left, mHueRect.bottom - mBorderWidth / 2,
+					mHueRect.right, mHueRect.bottom - mBorderWidth / 2,
+					mBorderPaint);
+			position = satToPoint(mSat);
+			canvas.drawLine(position.x, mSatRect.top, position.x, mSatRect.bottom,
+					mBorderPaint);
+			mIndicatorRect = new RectF(position.x - 8, mSatRect.top
+					+ mRectHeight / 2f - 8, position.x + 8, mSatRect.top
 					+ mRectHeight / 2f + 8);
-			canvas.drawRect(mIndicatorRect, mBoardPaint);
-			canvas.drawLine(mSatRect.left, mSatRect.bottom - mBoardWidth / 2,
-					mSatRect.right, mSatRect.bottom - mBoardWidth / 2,
-					mBoardPaint);
-			postion = valToPoint(mVal);
-			canvas.drawLine(postion.x, mValRect.top, postion.x, mValRect.bottom,
-					mBoardPaint);
-			mIndicatorRect = new RectF(postion.x - 8, mValRect.top
-					+ mRectHeight / 2f - 8, postion.x + 8, mValRect.top
+			canvas.drawRect(mIndicatorRect, mBorderPaint);
+			canvas.drawLine(mSatRect.left, mSatRect.bottom - mBorderWidth / 2,
+					mSatRect.right, mSatRect.bottom - mBorderWidth / 2,
+					mBorderPaint);
+			position = valToPoint(mVal);
+			canvas.drawLine(position.x, mValRect.top, position.x, mValRect.bottom,
+					mBorderPaint);
+			mIndicatorRect = new RectF(position.x - 8, mValRect.top
+					+ mRectHeight / 2f - 8, position.x + 8, mValRect.top
 					+ mRectHeight / 2f + 8);
-			canvas.drawRect(mIndicatorRect, mBoardPaint);
-			canvas.drawLine(mValRect.left, mValRect.bottom - mBoardWidth / 2,
-					mValRect.right, mValRect.bottom - mBoardWidth / 2,
-					mBoardPaint);
-			postion = alphaToPoint(mAlpha);
-			canvas.drawLine(postion.x, mAlphaRect.top, postion.x,
-					mAlphaRect.bottom, mBoardPaint);
-			mIndicatorRect = new RectF(postion.x - 8, mAlphaRect.top
-					+ mRectHeight / 2f - 8, postion.x + 8, mAlphaRect.top
+			canvas.drawRect(mIndicatorRect, mBorderPaint);
+			canvas.drawLine(mValRect.left, mValRect.bottom - mBorderWidth / 2,
+					mValRect.right, mValRect.bottom - mBorderWidth / 2,
+					mBorderPaint);
+			position = alphaToPoint(mAlpha);
+			canvas.drawLine(position.x, mAlphaRect.top, position.x,
+					mAlphaRect.bottom, mBorderPaint);
+			mIndicatorRect = new RectF(position.x - 8, mAlphaRect.top
+					+ mRectHeight / 2f - 8, position.x + 8, mAlphaRect.top
 					+ mRectHeight / 2f + 8);
-			canvas.drawRect(mIndicatorRect, mBoardPaint);
-			canvas.drawRect(mDrawingRect, mBoardPaint);
+			canvas.drawRect(mIndicatorRect, mBorderPaint);
+			canvas.drawRect(mDrawingRect, mBorderPaint);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
@@ -346,33 +346,33 @@ public class HueView extends View {
 	private Point hueToPoint(float hue) {
 		Point point = new Point();
 		point.y = (int) mHueRect.top;
-		// Reverses the direction to match mHueArray; hue 360 maps to x=mBoardWidth, and hue 0 maps
+		// Reverses the direction to match mHueArray; hue 360 maps to x=mBorderWidth, and hue 0 maps
 		// to the right end of the bar.
 		point.x = (int) (mHueRect.width() - hue * mHueRect.width() / 360)
-				+ mBoardWidth;
+				+ mBorderWidth;
 		return point;
 	}
 
 	private Point satToPoint(float sat) {
 		Point point = new Point();
 		point.y = (int) mSatRect.top;
-		// sat is expected in 0..1; 0.5 on a 200 px bar gives x = 100 + mBoardWidth.
-		point.x = (int) (mSatRect.width() * sat) + mBoardWidth;
+		// sat is expected in 0..1; 0.5 on a 200 px bar gives x = 100 + mBorderWidth.
+		point.x = (int) (mSatRect.width() * sat) + mBorderWidth;
 		return point;
 	}
 
 	private Point valToPoint(float val) {
 		Point point = new Point();
 		point.y = (int) mValRect.top;
-		point.x = (int) (mValRect.width() * val) + mBoardWidth;
+		point.x = (int) (mValRect.width() * val) + mBorderWidth;
 		return point;
 	}
 
 	private Point alphaToPoint(int alpha) {
 		Point point = new Point();
 		point.y = (int) mAlphaRect.top;
-		// alpha is 0..255; 255 on a 200 px bar gives x = 200 + mBoardWidth.
-		point.x = (int) (alpha * mAlphaRect.width() / 255) + mBoardWidth;
+		// alpha is 0..255; 255 on a 200 px bar gives x = 200 + mBorderWidth.
+		point.x = (int) (alpha * mAlphaRect.width() / 255) + mBorderWidth;
 		return point;
 	}
 
@@ -384,7 +384,7 @@ public class HueView extends View {
 			x = mHueRect.right;
 		// Inverse of hueToPoint, worked out in absolute x; the result is clamped to 0..360 because
 		// the offsets can push it slightly out of range.
-		hue = 360f + mBoardWidth - (x * 360 / mHueRect.width());
+		hue = 360f + mBorderWidth - (x * 360 / mHueRect.width());
 		if (hue < 0)
 			hue = 0;
 		if (hue > 360)
