@@ -142,11 +142,11 @@ public class AppXFileExplorer extends AppCompatActivity {
 		try
         {
 			// Get passing parameters (request file path) ...
-            Intent mbIntent = getIntent();
-            Bundle mbExtras = mbIntent.getExtras();
+            Intent intent = getIntent();
+            Bundle extras = intent.getExtras();
             // Without extras the screen browses freely and starts from the last selected path, or
             // from the root folder if no path has been chosen yet.
-            if(mbExtras == null)
+            if(extras == null)
             {
                 FilePathRequest = -1;
                 mRequestFileMode = null;
@@ -157,19 +157,19 @@ public class AppXFileExplorer extends AppCompatActivity {
             }
             else
             {
-                FilePathRequest = mbExtras.getInt("REQUESTFILEPATH");
+                FilePathRequest = extras.getInt("REQUESTFILEPATH");
 
-                String startFolder = mbExtras.getString("STARTFOLDER");
+                String startFolder = extras.getString("STARTFOLDER");
                 if(startFolder != null && startFolder.length() > 0)
                 {
                     AppShared.SelectedFilePath = startFolder;
                 }
 
-                AppShared.FileViewPrevious = mbExtras.getInt("FileViewPrevious");
+                AppShared.FileViewPrevious = extras.getInt("FileViewPrevious");
                 mRequestFileMode = "RequestFilePath";
                 // This overwrites the value on the line above, so a missing "Mode" extra leaves
                 // mRequestFileMode null and the plain browsing filter is used.
-                mRequestFileMode = mbExtras.getString("Mode");
+                mRequestFileMode = extras.getString("Mode");
                 // Only these three modes set mRequestFilePath; the "requestfilepathdc" and
                 // "requestfilepathol" modes handled during loading do not.
                 if(mRequestFileMode != null && (mRequestFileMode.equals("RequestFilePathReturn") || mRequestFileMode.equals("RequestFilePathPop") || mRequestFileMode.equals("RequestFilePathCrop")))
@@ -180,7 +180,7 @@ public class AppXFileExplorer extends AppCompatActivity {
                 {
                     mRequestFilePath = false;
                 }
-                mActivityMode = mbExtras.getInt("ActivityMode");
+                mActivityMode = extras.getInt("ActivityMode");
             }
 
             FloatingActionButton fab = findViewById(R.id.fab);
@@ -189,9 +189,9 @@ public class AppXFileExplorer extends AppCompatActivity {
                 public void onClick(View view) {
 				    // The FAB goes up one level. At the filesystem root getParent returns null, so
 				    // the click does nothing there.
-				    String tp = MyListAdapters.FileInfoListRootFile.getParent();
-				    if(tp == null || tp.trim().length() < 1) { return; }
-				    AppShared.SelectedFilePath = tp;
+				    String parentPath = MyListAdapters.FileInfoListRootFile.getParent();
+				    if(parentPath == null || parentPath.trim().length() < 1) { return; }
+				    AppShared.SelectedFilePath = parentPath;
                     LoadFileInfoList();
                 }
             });
@@ -379,8 +379,8 @@ public class AppXFileExplorer extends AppCompatActivity {
 					if(f.isDirectory()) 
 					{
 						// Add directory first ...
-						MyListAdapters.FileInfo filInfo = myListAdaptersFile.new FileInfo(f, false);
-						MyListAdapters.FileInfoArrayList.add(filInfo); // Directory
+						MyListAdapters.FileInfo fileInfo = myListAdaptersFile.new FileInfo(f, false);
+						MyListAdapters.FileInfoArrayList.add(fileInfo); // Directory
 					}
 				}
 				
@@ -389,8 +389,8 @@ public class AppXFileExplorer extends AppCompatActivity {
 					if(f.isFile()) 
 					{
 						// Add file ...
-						MyListAdapters.FileInfo filInfo = myListAdaptersFile.new FileInfo(f, false);
-						MyListAdapters.FileInfoArrayList.add(filInfo); // File
+						MyListAdapters.FileInfo fileInfo = myListAdaptersFile.new FileInfo(f, false);
+						MyListAdapters.FileInfoArrayList.add(fileInfo); // File
 					}
 				}
 

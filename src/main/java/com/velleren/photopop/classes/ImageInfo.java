@@ -30,10 +30,10 @@ public class ImageInfo {
 		mPaintMode = paintMode;
 	}
 
-	public ImageInfo(long Id, String Path, Bitmap Bitmap) {
-		mId = Id;
-		mPath = Path;
-		mBitmap = Bitmap;
+	public ImageInfo(long id, String path, Bitmap bitmap) {
+		mId = id;
+		mPath = path;
+		mBitmap = bitmap;
 	}
         
 	public ImageInfo(long id, String path) {

@@ -1596,10 +1596,10 @@ public class DrawLayerView extends FrameLayout {
 			if(mBitmapOriginal == null){
 				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
 			}
-			Bitmap edgeEffectBitmap = null;
-			edgeEffectBitmap = UtilImageProcessHelper.getInvertFiltered(mBitmapOriginal, mBitmapFiltered);
-			if(edgeEffectBitmap != null){
-				SetBitmap(edgeEffectBitmap);
+			Bitmap invertEffectBitmap = null;
+			invertEffectBitmap = UtilImageProcessHelper.getInvertFiltered(mBitmapOriginal, mBitmapFiltered);
+			if(invertEffectBitmap != null){
+				SetBitmap(invertEffectBitmap);
 				invalidate();
 			}
 			
@@ -1649,10 +1649,10 @@ public class DrawLayerView extends FrameLayout {
 			if(mBitmapOriginal == null){
 				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
 			}
-			Bitmap edgeEffectBitmap = null;
-			edgeEffectBitmap = UtilImageProcessHelper.getSharpenFiltered(mBitmapOriginal, mBitmapFiltered);
-			if(edgeEffectBitmap != null){
-				SetBitmap(edgeEffectBitmap);
+			Bitmap sharpenEffectBitmap = null;
+			sharpenEffectBitmap = UtilImageProcessHelper.getSharpenFiltered(mBitmapOriginal, mBitmapFiltered);
+			if(sharpenEffectBitmap != null){
+				SetBitmap(sharpenEffectBitmap);
 				invalidate();
 			}
 			
@@ -1678,11 +1678,11 @@ public class DrawLayerView extends FrameLayout {
 			// ArithmeticException, which the catch handles.
 			int width = mBitmapOriginal.getWidth() / tileDivide;
 			int height = mBitmapOriginal.getHeight() / tileDivide;
-			Bitmap edgeEffectBitmap = null;
-			edgeEffectBitmap = UtilImageProcessHelper.getTileFiltered(mBitmapOriginal, mBitmapFiltered, width, height, tileDivide);
+			Bitmap tileEffectBitmap = null;
+			tileEffectBitmap = UtilImageProcessHelper.getTileFiltered(mBitmapOriginal, mBitmapFiltered, width, height, tileDivide);
 			
-			if(edgeEffectBitmap != null){
-				SetBitmap(edgeEffectBitmap);
+			if(tileEffectBitmap != null){
+				SetBitmap(tileEffectBitmap);
 				invalidate();
 			}
 			

@@ -43,8 +43,8 @@ public class MyImageView extends ImageView {
 		mContext = context;
 	}
 
-	public MyImageView(Context context, AttributeSet attR) {
-		super(context, attR);
+	public MyImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		if (this.getRootView().isInEditMode()) {
 			mIcon = R.drawable.ic_action_picture;
 			mUseIcon = true;
