@@ -196,8 +196,8 @@ public class AppXFileExplorer extends AppCompatActivity {
                 }
             });
 
-            recyclerViewFileList = (RecyclerView) findViewById(R.id.recyclerViewFileList);
-            textViewFolderName = (TextView) findViewById(R.id.textViewFolderName);
+            recyclerViewFileList = findViewById(R.id.recyclerViewFileList);
+            textViewFolderName = findViewById(R.id.textViewFolderName);
 
             LoadFileInfoList(); //Load files for the first/displaying.
         }
@@ -636,7 +636,7 @@ public class AppXFileExplorer extends AppCompatActivity {
 		try 
 		{
 			AppShared.ShowAdView = true;
-			adView = (AdView) findViewById(R.id.adView);
+			adView = findViewById(R.id.adView);
 		    if(!AppShared.ShowAdView)
 		    {
 		    	if(adView != null) 

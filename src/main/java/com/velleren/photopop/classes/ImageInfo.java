@@ -116,11 +116,11 @@ public class ImageInfo {
 					w = request_size;
 					// Scales the shorter side in proportion; for example, 4000x3000 with a
 					// requested size of 200 gives 200x150.
-					h = (int)((float)request_size / (float)width * height);
+					h = (int)((float)request_size / width * height);
 				}
 				else if(width < height) {
 					h = request_size;
-					w = (int)((float)request_size / (float)height * width);
+					w = (int)((float)request_size / height * width);
 				}
 				else {
 					h = request_size;

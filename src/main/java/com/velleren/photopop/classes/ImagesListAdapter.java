@@ -138,11 +138,11 @@ public class ImagesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		
 		public ViewHolderItem(View itemView) {
 			super(itemView);
-			this.ElementImage = (ImageView)itemView.findViewById(R.id.imageViewImage);
-			this.ElementName = (TextView)itemView.findViewById(R.id.textViewName);
-			this.ButtonDelete = (ImageButton)itemView.findViewById(R.id.buttonDelete);
-			this.ButtonView = (ImageButton)itemView.findViewById(R.id.buttonView);
-			this.ButtonMore = (Button)itemView.findViewById(R.id.buttonMoreImage);
+			this.ElementImage = itemView.findViewById(R.id.imageViewImage);
+			this.ElementName = itemView.findViewById(R.id.textViewName);
+			this.ButtonDelete = itemView.findViewById(R.id.buttonDelete);
+			this.ButtonView = itemView.findViewById(R.id.buttonView);
+			this.ButtonMore = itemView.findViewById(R.id.buttonMoreImage);
 		}
 	}
 	

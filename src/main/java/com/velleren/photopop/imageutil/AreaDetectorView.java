@@ -282,8 +282,8 @@ public class AreaDetectorView extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (mBoxTouched) {
-				int dx = (int) (x - lastX);
-				int dy = (int) (y - lastY);
+				int dx = x - lastX;
+				int dy = y - lastY;
 				// A resize skips the bounds check, so a handle can be dragged past the container;
 				// ACTION_UP clamps the edges later. A move is refused if any edge would leave the
 				// container.

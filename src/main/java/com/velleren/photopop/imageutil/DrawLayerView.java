@@ -297,10 +297,10 @@ public class DrawLayerView extends FrameLayout {
 				}
 			}
 			
-			android.graphics.Paint paint = new android.graphics.Paint();
-			paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_OVER));
+			Paint paint = new Paint();
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 			Bitmap processedBitmap = mBitmapOriginal.copy(Bitmap.Config.ARGB_8888, true);
-			final android.graphics.Canvas canvas = new android.graphics.Canvas(processedBitmap);
+			final Canvas canvas = new Canvas(processedBitmap);
 			// If the fill returned null on the first tap, mBitmapFiltered is still null and this
 			// draw throws, which lands in the catch below.
 			canvas.drawBitmap(mBitmapFiltered, 0, 0, paint);
@@ -420,12 +420,12 @@ public class DrawLayerView extends FrameLayout {
 				mBitmapFiltered = invertedMask.copy(Bitmap.Config.ARGB_8888, true);
 			}
 			
-			android.graphics.Paint paint = new android.graphics.Paint();
-			paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_OVER));
+			Paint paint = new Paint();
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 			// The inverted mask is drawn over the original and not over the current bitmap, so the
 			// old overlay does not show under the new one.
 			Bitmap processedBitmap = mBitmapOriginal.copy(Bitmap.Config.ARGB_8888, true);
-			final android.graphics.Canvas canvas = new android.graphics.Canvas(processedBitmap);
+			final Canvas canvas = new Canvas(processedBitmap);
 			canvas.drawBitmap(mBitmapFiltered, 0, 0, paint);
 			if(processedBitmap != null){
 				SetBitmap(processedBitmap);
@@ -1456,7 +1456,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			Bitmap glowEffectBitmap = null;
 			// GlowAmount is read as a percentage. Example: 35 becomes 0.35.
-			glowEffectBitmap = UtilImageProcessHelper.getGlowFiltered(mBitmapOriginal, mBitmapFiltered, ((float)AppShared.GlowAmount / (float)100));
+			glowEffectBitmap = UtilImageProcessHelper.getGlowFiltered(mBitmapOriginal, mBitmapFiltered, ((float)AppShared.GlowAmount / 100));
            if(glowEffectBitmap != null){
 				SetBitmap(glowEffectBitmap);
 				invalidate();
