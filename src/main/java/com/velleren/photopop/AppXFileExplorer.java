@@ -323,9 +323,9 @@ public class AppXFileExplorer extends AppCompatActivity {
 									 if (numeric1 && numeric2) {
 										 long value1 = Long.parseLong(filename1);
 										 long value2 = Long.parseLong(filename2);
-										 // Long.compareTo avoids the overflow that subtracting two
+										 // Long.compare avoids the overflow that subtracting two
 										 // long values and casting to int could cause.
-										 intSortValue = Long.valueOf(value1).compareTo(Long.valueOf(value2)); // Ascending;
+										 intSortValue = Long.compare(value1, value2); // Ascending;
 									 } else {
 										 // Against a name, a numeric stem stands as "0": the numbers stay one block in
 										 // name order, and the order stays transitive for the sort.
@@ -346,7 +346,7 @@ public class AppXFileExplorer extends AppCompatActivity {
 									 if (numeric1 && numeric2) {
 										 long value1 = Long.parseLong(filename1);
 										 long value2 = Long.parseLong(filename2);
-										 intSortValue = Long.valueOf(value2).compareTo(Long.valueOf(value1)); // Descending;
+										 intSortValue = Long.compare(value2, value1); // Descending;
 									 } else {
 										 intSortValue = (numeric2 ? "0" : fileb.getName().toLowerCase()).compareTo(numeric1 ? "0" : filea.getName().toLowerCase()); // Descending;
 									 }
@@ -361,11 +361,11 @@ public class AppXFileExplorer extends AppCompatActivity {
 								 // Modes 2 and 3 sort by modification time, oldest first and
 								 // newest first. Directories and files are mixed in this order
 								 // before the loops split them.
-								 intSortValue = Long.valueOf(filea.lastModified()).compareTo(Long.valueOf(fileb.lastModified()));
+								 intSortValue = Long.compare(filea.lastModified(), fileb.lastModified());
 							 }
 							 else if(SortModeFiles == 3)
 							 {
-								 intSortValue = Long.valueOf(fileb.lastModified()).compareTo(Long.valueOf(filea.lastModified()));
+								 intSortValue = Long.compare(fileb.lastModified(), filea.lastModified());
 							 }
 		                     return intSortValue;
 		                 }
@@ -650,7 +650,6 @@ public class AppXFileExplorer extends AppCompatActivity {
 				return;
 			}
 			
-			AdRequest.Builder adRequestBuilder =  new AdRequest.Builder();
 			// Requests from these devices are served as test ads.
 			List<String> testDeviceIds = Arrays.asList("9A9AF70BB7DDEDC724AC353A3147C5CC", "8ACD049DE5F46AE55461530EC8400EB4", "A804871C4D5982A744A3396022E8D0D2", "C6774FE10DF12D4C1B159844FB0A9B11", "99BDB3F268C9B065BA516CB435D9C1F8", "A2BF8ED7FF4268CB21C4B6C93958733C", "76CC7C5D9261374EA8B6FE5AA583D948", "DAA3A8396D3267FDE2B6526074EC64A6", "1EEDEFCC2D8785463F46341FAFBF0FBC");
 			RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();

@@ -50,8 +50,7 @@ public class ImagesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.cardview_images, parent, false);
-		RecyclerView.ViewHolder holder = new ViewHolderItem(v);
-		return holder;
+		return new ViewHolderItem(v);
 	}
 
 	@Override

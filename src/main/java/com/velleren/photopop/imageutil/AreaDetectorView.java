@@ -208,7 +208,6 @@ public class AreaDetectorView extends LinearLayout {
 			// The position label sits one text height above the size label, both close to the
 			// bottom edge.
 			canvas.drawText(positionString, DetectionArea.left + 8, DetectionArea.bottom - 32 - mRect.height(), TextPaint);
-			int textHeight = mRect.height();
 			TextPaint.getTextBounds(sizeString, 0, 1, mRect);
 			canvas.drawText(sizeString, DetectionArea.left + 8, DetectionArea.bottom - 16, TextPaint);
 			super.dispatchDraw(canvas);
@@ -376,8 +375,7 @@ public class AreaDetectorView extends LinearLayout {
 	 * Strict comparisons, so a touch exactly on an edge counts as outside.
 	 */
 	private boolean TouchedInBoxArea(int x, int y) {
-		boolean bBoxAreaFound;
-		bBoxAreaFound = false;
+		boolean bBoxAreaFound = false;
 		try {
 			if (x > DetectionArea.left && x < DetectionArea.right && y > DetectionArea.top
 					&& y < DetectionArea.bottom) {
@@ -394,8 +392,7 @@ public class AreaDetectorView extends LinearLayout {
 	 * handle; this square lies inside the box area.
 	 */
 	private boolean TouchedInArrowBottom(int x, int y) {
-		boolean bBoxAreaFound;
-		bBoxAreaFound = false;
+		boolean bBoxAreaFound = false;
 		try {
 			if (x > DetectionArea.right - ArrowWidth && x < DetectionArea.right && y > DetectionArea.bottom - ArrowWidth
 					&& y < DetectionArea.bottom) {
@@ -408,8 +405,7 @@ public class AreaDetectorView extends LinearLayout {
 	}
 
 	private boolean TouchedInArrowTop(int x, int y) {
-		boolean bBoxAreaFound;
-		bBoxAreaFound = false;
+		boolean bBoxAreaFound = false;
 		try {
 			if (x > DetectionArea.left && x < DetectionArea.left + ArrowWidth && y > DetectionArea.top && y < DetectionArea.top + ArrowWidth) {
 				bBoxAreaFound = true;

@@ -244,21 +244,16 @@ public class DrawLayerView extends FrameLayout {
 	    	// Set before the fill starts so a second tap arriving during the fill returns early;
 	    	// every path below must clear it again.
 	    	mSelectionFilterProcessing = true;
-	    	float lvx = x;
-	    	float lvy = y;
 	    	Rect loc = GetLocation(); //So that we add the offset location of the layer to find the correct x and y
-	    	int lx = (int)lvx - loc.left;
-	    	int ly = (int)lvy - loc.top;
+	    	int lx = (int)x - loc.left;
+	    	int ly = (int)y - loc.top;
 
 	    	// lx and ly are layer-local. isInRange accepts x equal to loc.right and y equal to
 	    	// loc.bottom, which lie one past the last pixel, so getPixel throws there and the
 	    	// catch below resets the processing flag.
 	    	int originalColor = (mBitmapOriginal != null ? mBitmapOriginal : mBitmap).getPixel(lx, ly);
 	    	
-	    	float[] hsv = new float[3];
-	    	Color.colorToHSV(originalColor, hsv);
-	    	int newColor = mReplaceColor;
-	    	ApplySelectionFilter(originalColor, newColor, lx, ly, sensitivity);
+	    	ApplySelectionFilter(originalColor, mReplaceColor, lx, ly, sensitivity);
 	    
 		    invalidate();
 		}catch(Exception Ex){
@@ -377,9 +372,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			mSelectionFilterProcessing = true;
-			Bitmap processedBitmap = null;
-			
-			processedBitmap = UtilImageProcessHelper.ReplaceColorByMask(mBitmap, mBitmapFiltered, colorToReplace);
+			Bitmap processedBitmap = UtilImageProcessHelper.ReplaceColorByMask(mBitmap, mBitmapFiltered, colorToReplace);
 			if(processedBitmap != null){
 				AppShared.DrawLayerEvent.BitmapUpdated();
 				SetBitmap(processedBitmap);
@@ -413,9 +406,7 @@ public class DrawLayerView extends FrameLayout {
 				mBitmapFiltered = mBitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 			
 			mSelectionFilterProcessing = true;
-			Bitmap invertedMask = null;
-			
-			invertedMask = UtilImageProcessHelper.InvertSelection(mBitmapFiltered, mReplaceColor);
+			Bitmap invertedMask = UtilImageProcessHelper.InvertSelection(mBitmapFiltered, mReplaceColor);
 			if(invertedMask != null){
 				mBitmapFiltered = invertedMask.copy(Bitmap.Config.ARGB_8888, true);
 			}
@@ -454,9 +445,7 @@ public class DrawLayerView extends FrameLayout {
 			if(mBitmapSaveForRedo == null)
 				mBitmapSaveForRedo = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			
-			Bitmap processedBitmap = null;
-			
-			processedBitmap = UtilImageProcessHelper.UpdateAlpha(mBitmapSaveForRedo, opacity);
+			Bitmap processedBitmap = UtilImageProcessHelper.UpdateAlpha(mBitmapSaveForRedo, opacity);
 			if(processedBitmap != null){
 				AppShared.DrawLayerEvent.BitmapUpdated();
 				SetBitmap(processedBitmap);
@@ -986,9 +975,6 @@ public class DrawLayerView extends FrameLayout {
 			if(mBitmap == null)
 				return rect;
 			
-			int x = AppShared.LayerContainerWidth;
-			int y = AppShared.LayerContainerHeight;
-			
 			int xLen = mBitmap.getWidth();
 	  	   	int yLen = mBitmap.getHeight();
 	  	   	
@@ -1267,7 +1253,6 @@ public class DrawLayerView extends FrameLayout {
     }
     
     private void touch_up(float x, float y) {
-        mPaint.getXfermode();
     	if(AppShared.LineMode == 3){//Draw freehand
        	    mPath.lineTo(mX, mY);
     	}else if(AppShared.LineMode == 0){//draw a straight line from where the first point touched to the next point
@@ -1361,8 +1346,7 @@ public class DrawLayerView extends FrameLayout {
 			if(mBitmapOriginal == null){
 				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
 			}
-			Bitmap exposureEffectBitmap = null;
-			exposureEffectBitmap = UtilImageProcessHelper.getExposureFiltered(mBitmapOriginal, mBitmapFiltered);
+			Bitmap exposureEffectBitmap = UtilImageProcessHelper.getExposureFiltered(mBitmapOriginal, mBitmapFiltered);
 			if(exposureEffectBitmap != null){
 				SetBitmap(exposureEffectBitmap);
 				invalidate();
@@ -1385,8 +1369,7 @@ public class DrawLayerView extends FrameLayout {
 			if(mBitmapOriginal == null){
 				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
 			}
-			Bitmap brightnessEffectBitmap = null;
-			brightnessEffectBitmap = UtilImageProcessHelper.getBrightnessFiltered(mBitmapOriginal, mBitmapFiltered);
+			Bitmap brightnessEffectBitmap = UtilImageProcessHelper.getBrightnessFiltered(mBitmapOriginal, mBitmapFiltered);
 			if(brightnessEffectBitmap != null){
 				SetBitmap(brightnessEffectBitmap);
 				invalidate();
@@ -1408,8 +1391,7 @@ public class DrawLayerView extends FrameLayout {
 			if(mBitmapOriginal == null){
 				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
 			}
-			Bitmap contrastEffectBitmap = null;
-			contrastEffectBitmap = UtilImageProcessHelper.getContrastFiltered(mBitmapOriginal, mBitmapFiltered);
+			Bitmap contrastEffectBitmap = UtilImageProcessHelper.getContrastFiltered(mBitmapOriginal, mBitmapFiltered);
 			if(contrastEffectBitmap != null){
 				SetBitmap(contrastEffectBitmap);
 				invalidate();
@@ -1431,8 +1413,7 @@ public class DrawLayerView extends FrameLayout {
 			if(mBitmapOriginal == null){
 				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
 			}
-			Bitmap crystallizeEffectBitmap = null;
-			crystallizeEffectBitmap = UtilImageProcessHelper.getCrystallizeFiltered(mBitmapOriginal, mBitmapFiltered, val);
+			Bitmap crystallizeEffectBitmap = UtilImageProcessHelper.getCrystallizeFiltered(mBitmapOriginal, mBitmapFiltered, val);
 			if(crystallizeEffectBitmap != null){
 				SetBitmap(crystallizeEffectBitmap);
 				invalidate();
@@ -1478,8 +1459,7 @@ public class DrawLayerView extends FrameLayout {
 			if(mBitmapOriginal == null){
 				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
 			}
-			Bitmap halftoneEffectBitmap = null;
-			halftoneEffectBitmap = UtilImageProcessHelper.getColorHalftoneFiltered(mBitmapOriginal, mBitmapFiltered, val);
+			Bitmap halftoneEffectBitmap = UtilImageProcessHelper.getColorHalftoneFiltered(mBitmapOriginal, mBitmapFiltered, val);
 			if(halftoneEffectBitmap != null){
 				SetBitmap(halftoneEffectBitmap);
 				invalidate();
@@ -1501,8 +1481,7 @@ public class DrawLayerView extends FrameLayout {
 			if(mBitmapOriginal == null){
 				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
 			}
-			Bitmap hueEffectBitmap = null;
-			hueEffectBitmap = UtilImageProcessHelper.getHSVFiltered(mBitmapOriginal, mBitmapFiltered, val);
+			Bitmap hueEffectBitmap = UtilImageProcessHelper.getHSVFiltered(mBitmapOriginal, mBitmapFiltered, val);
 			if(hueEffectBitmap != null){
 				SetBitmap(hueEffectBitmap);
 				invalidate();
@@ -1524,8 +1503,7 @@ public class DrawLayerView extends FrameLayout {
 			if(mBitmapOriginal == null){
 				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
 			}
-			Bitmap grayEffectBitmap = null;
-			grayEffectBitmap = UtilImageProcessHelper.getGrayscaleFilteredAlphaTransparent(mBitmapOriginal, mBitmapFiltered);
+			Bitmap grayEffectBitmap = UtilImageProcessHelper.getGrayscaleFilteredAlphaTransparent(mBitmapOriginal, mBitmapFiltered);
 			if(grayEffectBitmap != null){
 				SetBitmap(grayEffectBitmap);
 				invalidate();
@@ -1550,8 +1528,7 @@ public class DrawLayerView extends FrameLayout {
 			if(mBitmapOriginal == null){
 				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
 			}
-			Bitmap colorizeEffectBitmap = null;
-			colorizeEffectBitmap = UtilImageProcessHelper.GetColorize(mBitmapOriginal, val);
+			Bitmap colorizeEffectBitmap = UtilImageProcessHelper.GetColorize(mBitmapOriginal, val);
 			if(colorizeEffectBitmap != null){
 				SetBitmap(colorizeEffectBitmap);
 				invalidate();
@@ -1573,8 +1550,7 @@ public class DrawLayerView extends FrameLayout {
 			if(mBitmapOriginal == null){
 				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
 			}
-			Bitmap edgeEffectBitmap = null;
-			edgeEffectBitmap = UtilImageProcessHelper.getEdgeFiltered(mBitmapOriginal, mBitmapFiltered);
+			Bitmap edgeEffectBitmap = UtilImageProcessHelper.getEdgeFiltered(mBitmapOriginal, mBitmapFiltered);
 			if(edgeEffectBitmap != null){
 				SetBitmap(edgeEffectBitmap);
 				invalidate();
@@ -1596,8 +1572,7 @@ public class DrawLayerView extends FrameLayout {
 			if(mBitmapOriginal == null){
 				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
 			}
-			Bitmap invertEffectBitmap = null;
-			invertEffectBitmap = UtilImageProcessHelper.getInvertFiltered(mBitmapOriginal, mBitmapFiltered);
+			Bitmap invertEffectBitmap = UtilImageProcessHelper.getInvertFiltered(mBitmapOriginal, mBitmapFiltered);
 			if(invertEffectBitmap != null){
 				SetBitmap(invertEffectBitmap);
 				invalidate();
@@ -1622,8 +1597,7 @@ public class DrawLayerView extends FrameLayout {
 			if(mBitmapOriginal == null){
 				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
 			}
-			Bitmap blurBitmap = null;
-			blurBitmap = UtilImageProcessHelper.BlurImage(mBitmapOriginal, radius);
+			Bitmap blurBitmap = UtilImageProcessHelper.BlurImage(mBitmapOriginal, radius);
 			
 			if(blurBitmap != null){
 				SetBitmap(blurBitmap);
@@ -1649,8 +1623,7 @@ public class DrawLayerView extends FrameLayout {
 			if(mBitmapOriginal == null){
 				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
 			}
-			Bitmap sharpenEffectBitmap = null;
-			sharpenEffectBitmap = UtilImageProcessHelper.getSharpenFiltered(mBitmapOriginal, mBitmapFiltered);
+			Bitmap sharpenEffectBitmap = UtilImageProcessHelper.getSharpenFiltered(mBitmapOriginal, mBitmapFiltered);
 			if(sharpenEffectBitmap != null){
 				SetBitmap(sharpenEffectBitmap);
 				invalidate();
@@ -1678,8 +1651,7 @@ public class DrawLayerView extends FrameLayout {
 			// ArithmeticException, which the catch handles.
 			int width = mBitmapOriginal.getWidth() / tileDivide;
 			int height = mBitmapOriginal.getHeight() / tileDivide;
-			Bitmap tileEffectBitmap = null;
-			tileEffectBitmap = UtilImageProcessHelper.getTileFiltered(mBitmapOriginal, mBitmapFiltered, width, height, tileDivide);
+			Bitmap tileEffectBitmap = UtilImageProcessHelper.getTileFiltered(mBitmapOriginal, mBitmapFiltered, width, height, tileDivide);
 			
 			if(tileEffectBitmap != null){
 				SetBitmap(tileEffectBitmap);

@@ -241,12 +241,6 @@ public class MyImageView extends ImageView {
 				// Build.VERSION.SDK is the API level as a string; below 8 this path uses the
 				// static video icon.
 				if (Integer.parseInt(Build.VERSION.SDK) < 8) {
-					final BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inSampleSize = 1;
-					options.inDither = false;
-					options.inPurgeable = true;
-					options.inInputShareable = true;
-					options.inTempStorage = new byte[32 * 1024];
 					mBitmap = BitmapFactory.decodeResource(mResources,
 							R.drawable.ic_action_video);
 				} else {
