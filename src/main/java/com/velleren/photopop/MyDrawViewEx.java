@@ -280,7 +280,7 @@ public class MyDrawViewEx extends FrameLayout {
         if(mLayerInfo.Locked) return;
         mPath.reset();
         // CLEAR mode wipes every pixel to transparent, whatever the colour argument.
-        mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         mPaint.setShader(null);
         invalidate();
     }

@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -92,7 +93,7 @@ public class AreaDetectorView extends LinearLayout {
 		}
 		if (TextPaint == null) {
 			TextPaint = new Paint();
-			TextPaint.setColor(0xFFFFFFFF);
+			TextPaint.setColor(Color.WHITE);
 			TextPaint.setTextSize(16f);
 			TextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		}
@@ -175,7 +176,7 @@ public class AreaDetectorView extends LinearLayout {
 			}
 			// Clears to transparent before the box, the two corner triangles and the labels are
 			// drawn; the children are drawn last, on top.
-			canvas.drawColor(0);
+			canvas.drawColor(Color.TRANSPARENT);
 			mPath.reset();
 			DrawAreaBox(canvas);
 			canvas.drawRect(DetectionArea, BoxPaint);

@@ -1106,7 +1106,7 @@ public class DrawLayerView extends FrameLayout {
 		// handed off in touch_up.
 		if(IsMasterDrawLayer()){//The master layer only shows the live path
 			canvas.save();
-			canvas.drawColor(0);
+			canvas.drawColor(Color.TRANSPARENT);
 			canvas.drawPath(mPath, mPaint);
 			super.dispatchDraw(canvas);
 			canvas.restore();
@@ -1215,7 +1215,7 @@ public class DrawLayerView extends FrameLayout {
         			
         		}else{
         			if(IsMasterDrawLayer()){
-        				mCanvas.drawColor(0);
+        				mCanvas.drawColor(Color.TRANSPARENT);
         			}
         			mPath.reset();
        	    		mPath.moveTo(mX, mY);
@@ -1223,7 +1223,7 @@ public class DrawLayerView extends FrameLayout {
         		}
         	}else if(AppShared.LineMode == 1){
         		if(IsMasterDrawLayer()){
-    				mCanvas.drawColor(0);
+    				mCanvas.drawColor(Color.TRANSPARENT);
     			}
         		mPath.reset();
        	    	mPath.moveTo(mX, mY);
@@ -1233,7 +1233,7 @@ public class DrawLayerView extends FrameLayout {
        	    	mPath.lineTo(mX, mY);
        	    }else if(AppShared.LineMode == 2){
        	    	if(IsMasterDrawLayer()){
-    				mCanvas.drawColor(0);
+    				mCanvas.drawColor(Color.TRANSPARENT);
     			}
        	    	mPath.reset();
        	    	mPath.moveTo(mX, mY);
@@ -1260,7 +1260,7 @@ public class DrawLayerView extends FrameLayout {
     			
     		}else{
     			if(IsMasterDrawLayer()){
-    				mCanvas.drawColor(0);
+    				mCanvas.drawColor(Color.TRANSPARENT);
     			}
     			mPath.reset();
    	    		mPath.moveTo(mX, mY);
@@ -1268,7 +1268,7 @@ public class DrawLayerView extends FrameLayout {
     		}
     	}else if(AppShared.LineMode == 1){
     		if(IsMasterDrawLayer()){
-				mCanvas.drawColor(0);
+				mCanvas.drawColor(Color.TRANSPARENT);
 			}
     		mPath.reset();
    	    	mPath.moveTo(mX, mY);
@@ -1278,7 +1278,7 @@ public class DrawLayerView extends FrameLayout {
    	    	mPath.lineTo(mX, mY);
    	    }else if(AppShared.LineMode == 2){
    	    	if(IsMasterDrawLayer()){
-				mCanvas.drawColor(0);
+				mCanvas.drawColor(Color.TRANSPARENT);
 			}
    	    	mPath.reset();
    	    	mPath.moveTo(mX, mY);
@@ -1304,7 +1304,7 @@ public class DrawLayerView extends FrameLayout {
         }
 		
 		if(IsMasterDrawLayer()){
-			mCanvas.drawColor(0);
+			mCanvas.drawColor(Color.TRANSPARENT);
 		}//To clear out the cached bitmap so the ghost image is cleared out
     }
     

@@ -74,7 +74,7 @@ public class HueView extends View {
 		mValPaint = new Paint();
 		mAlphaPaint = new Paint();
 		mBorderPaint = new Paint();
-		mBorderPaint.setColor(0xff000000);
+		mBorderPaint.setColor(Color.BLACK);
 		mBorderPaint.setStyle(Paint.Style.STROKE);
 		mBorderPaint.setStrokeWidth(mBorderWidth);
 		mDensity = getContext().getResources().getDisplayMetrics().density;
@@ -269,7 +269,7 @@ public class HueView extends View {
 			// Rebuilt on every frame so that the saturation, value and alpha bars follow the
 			// current hue and the other channels.
 			setPaints();
-			canvas.drawColor(0x00000000);
+			canvas.drawColor(Color.TRANSPARENT);
 			canvas.drawRect(mHueRect, mHuePaint);
 			canvas.drawRect(mSatRect, mSatPaint);
 			canvas.drawRect(mValRect, mValPaint);
@@ -427,9 +427,9 @@ public class HueView extends View {
 			x = mAlphaRect.left;
 		if (x > mAlphaRect.right)
 			x = mAlphaRect.right;
-		// Subtracts the 4 px left border before scaling to 0..255; the clamp then absorbs any
+		// Subtracts the left border before scaling to 0..255; the clamp then absorbs any
 		// rounding past the ends.
-		alpha = (int) (((x - 4f) * 255) / (mAlphaRect.width()));
+		alpha = (int) (((x - mBorderWidth) * 255) / (mAlphaRect.width()));
 		if (alpha < 0)
 			alpha = 0;
 		if (alpha > 255)

@@ -238,9 +238,8 @@ public class MyImageView extends ImageView {
 					|| mImagePath.endsWith(".mp3")
 					|| mImagePath.endsWith(".mov")
 					|| mImagePath.endsWith(".avi")) {
-				// Build.VERSION.SDK is the API level as a string; below 8 this path uses the
-				// static video icon.
-				if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+				// Below Froyo this path uses the static video icon.
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 					mBitmap = BitmapFactory.decodeResource(mResources,
 							R.drawable.ic_action_video);
 				} else {
