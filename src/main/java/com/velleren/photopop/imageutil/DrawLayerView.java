@@ -281,7 +281,7 @@ public class DrawLayerView extends FrameLayout {
 			// The first edit keeps a copy of the untouched bitmap; UndoSelection and the Reset or
 			// Restore calls go back to it.
 			if(mBitmapOriginal == null)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			
 			Bitmap bitMask = UtilImageProcessHelper.GetFloodFill(mBitmapOriginal, colorToReplace, replacementColor, x, y, sensitivity);
 			if(bitMask != null){
@@ -328,7 +328,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			if(mBitmapOriginal == null)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			
 			
 			mSelectionFilterProcessing = true;
@@ -364,7 +364,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			if(mBitmapOriginal == null)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			
 			if(mBitmapFiltered == null){
 				ProcessingFinishedEvent();
@@ -398,12 +398,12 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			if(mBitmapOriginal == null)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			
 			// With no selection yet, a fully transparent mask stands in, so inverting it marks the
 			// whole layer.
 			if(mBitmapFiltered == null)
-				mBitmapFiltered = mBitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+				mBitmapFiltered = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 			
 			mSelectionFilterProcessing = true;
 			Bitmap invertedMask = UtilImageProcessHelper.InvertSelection(mBitmapFiltered, mReplaceColor);
@@ -440,7 +440,7 @@ public class DrawLayerView extends FrameLayout {
 	public void UpdateLayerAlpha(int opacity){
 		try{
 			if(mBitmapOriginal == null)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			
 			if(mBitmapSaveForRedo == null)
 				mBitmapSaveForRedo = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -679,7 +679,7 @@ public class DrawLayerView extends FrameLayout {
 			setBackgroundColor(Color.TRANSPARENT);
 			bitmap = UtilGeneralHelper.GetViewBitmap(this);
 		}else{
-			bitmap = mBitmap.createBitmap(mBitmap);
+			bitmap = Bitmap.createBitmap(mBitmap);
 		}
 		
 		// A bitmap that already has the container size is returned as is. A null capture falls
@@ -762,8 +762,8 @@ public class DrawLayerView extends FrameLayout {
      */
 	public void BackupBitmap(){
 		try{
-			mBitmapOriginal = mBitmap.createBitmap(mBitmap);
-			mBitmapSaveForRedo = mBitmap.createBitmap(mBitmap);
+			mBitmapOriginal = Bitmap.createBitmap(mBitmap);
+			mBitmapSaveForRedo = Bitmap.createBitmap(mBitmap);
 		}catch(Exception Ex){
 			Ex.printStackTrace();
 		}
@@ -1344,7 +1344,7 @@ public class DrawLayerView extends FrameLayout {
 	public void ApplyExposure(ProgressDialog pdProcess, boolean reapply){
 		try{
 			if(mBitmapOriginal == null){
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			}
 			Bitmap exposureEffectBitmap = UtilImageProcessHelper.getExposureFiltered(mBitmapOriginal, mBitmapFiltered);
 			if(exposureEffectBitmap != null){
@@ -1353,7 +1353,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			if(reapply == false)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 		}catch(Exception Ex){
 			Ex.printStackTrace();
 		}finally{
@@ -1367,7 +1367,7 @@ public class DrawLayerView extends FrameLayout {
 	public void ApplyBrightness(ProgressDialog pdProcess, boolean reapply){
 		try{
 			if(mBitmapOriginal == null){
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			}
 			Bitmap brightnessEffectBitmap = UtilImageProcessHelper.getBrightnessFiltered(mBitmapOriginal, mBitmapFiltered);
 			if(brightnessEffectBitmap != null){
@@ -1376,7 +1376,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			if(reapply == false)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 		}catch(Exception Ex){
 			Ex.printStackTrace();
 		}finally{
@@ -1389,7 +1389,7 @@ public class DrawLayerView extends FrameLayout {
 	public void ApplyContrast(ProgressDialog pdProcess, boolean reapply){
 		try{
 			if(mBitmapOriginal == null){
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			}
 			Bitmap contrastEffectBitmap = UtilImageProcessHelper.getContrastFiltered(mBitmapOriginal, mBitmapFiltered);
 			if(contrastEffectBitmap != null){
@@ -1398,7 +1398,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			if(reapply == false)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 		}catch(Exception Ex){
 			Ex.printStackTrace();
 		}finally{
@@ -1411,7 +1411,7 @@ public class DrawLayerView extends FrameLayout {
 	public void ApplyCrystallize(ProgressDialog pdProcess, int val, boolean reapply){
 		try{
 			if(mBitmapOriginal == null){
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			}
 			Bitmap crystallizeEffectBitmap = UtilImageProcessHelper.getCrystallizeFiltered(mBitmapOriginal, mBitmapFiltered, val);
 			if(crystallizeEffectBitmap != null){
@@ -1420,7 +1420,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			if(reapply == false)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 		}catch(Exception Ex){
 			Ex.printStackTrace();
 		}finally{
@@ -1433,7 +1433,7 @@ public class DrawLayerView extends FrameLayout {
 	public void ApplyGlow(ProgressDialog pdProcess, boolean reapply){
 		try{
 			if(mBitmapOriginal == null){
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			}
 			Bitmap glowEffectBitmap = null;
 			// GlowAmount is read as a percentage. Example: 35 becomes 0.35.
@@ -1444,7 +1444,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			if(reapply == false)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 		}catch(Exception Ex){
 			Ex.printStackTrace();
 		}finally{
@@ -1457,7 +1457,7 @@ public class DrawLayerView extends FrameLayout {
 	public void ApplyColorHalftone(ProgressDialog pdProcess, int val, boolean reapply){
 		try{
 			if(mBitmapOriginal == null){
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			}
 			Bitmap halftoneEffectBitmap = UtilImageProcessHelper.getColorHalftoneFiltered(mBitmapOriginal, mBitmapFiltered, val);
 			if(halftoneEffectBitmap != null){
@@ -1466,7 +1466,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			if(reapply == false)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 		}catch(Exception Ex){
 			Ex.printStackTrace();
 		}finally{
@@ -1479,7 +1479,7 @@ public class DrawLayerView extends FrameLayout {
 	public void ApplyHueAdd(ProgressDialog pdProcess, int val, boolean reapply){
 		try{
 			if(mBitmapOriginal == null){
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			}
 			Bitmap hueEffectBitmap = UtilImageProcessHelper.getHSVFiltered(mBitmapOriginal, mBitmapFiltered, val);
 			if(hueEffectBitmap != null){
@@ -1488,7 +1488,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			if(reapply == false)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 		}catch(Exception Ex){
 			Ex.printStackTrace();
 		}finally{
@@ -1501,7 +1501,7 @@ public class DrawLayerView extends FrameLayout {
 	public void ApplyGray(ProgressDialog pdProcess, boolean reapply){
 		try{
 			if(mBitmapOriginal == null){
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			}
 			Bitmap grayEffectBitmap = UtilImageProcessHelper.getGrayscaleFilteredAlphaTransparent(mBitmapOriginal, mBitmapFiltered);
 			if(grayEffectBitmap != null){
@@ -1510,7 +1510,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			if(reapply == false)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 		}catch(Exception Ex){
 			Ex.printStackTrace();
 		}finally{
@@ -1526,7 +1526,7 @@ public class DrawLayerView extends FrameLayout {
 	public void ApplyColorize(ProgressDialog pdProcess, int val, boolean reapply){
 		try{
 			if(mBitmapOriginal == null){
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			}
 			Bitmap colorizeEffectBitmap = UtilImageProcessHelper.GetColorize(mBitmapOriginal, val);
 			if(colorizeEffectBitmap != null){
@@ -1535,7 +1535,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			if(reapply == false)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 		}catch(Exception Ex){
 			Ex.printStackTrace();
 		}finally{
@@ -1548,7 +1548,7 @@ public class DrawLayerView extends FrameLayout {
 	public void ApplyEdge(ProgressDialog pdProcess, boolean reapply){
 		try{
 			if(mBitmapOriginal == null){
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			}
 			Bitmap edgeEffectBitmap = UtilImageProcessHelper.getEdgeFiltered(mBitmapOriginal, mBitmapFiltered);
 			if(edgeEffectBitmap != null){
@@ -1557,7 +1557,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			if(reapply == false)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 		}catch(Exception Ex){
 			Ex.printStackTrace();
 		}finally{
@@ -1570,7 +1570,7 @@ public class DrawLayerView extends FrameLayout {
 	public void ApplyInvert(ProgressDialog pdProcess, boolean reapply){
 		try{
 			if(mBitmapOriginal == null){
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			}
 			Bitmap invertEffectBitmap = UtilImageProcessHelper.getInvertFiltered(mBitmapOriginal, mBitmapFiltered);
 			if(invertEffectBitmap != null){
@@ -1579,7 +1579,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			if(reapply == false)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 		}catch(Exception Ex){
 			Ex.printStackTrace();
 		}finally{
@@ -1595,7 +1595,7 @@ public class DrawLayerView extends FrameLayout {
 	public void ApplyBlur(ProgressDialog pdProcess, boolean reapply, float radius, BlurMaskFilter.Blur blur){
 		try{
 			if(mBitmapOriginal == null){
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			}
 			Bitmap blurBitmap = UtilImageProcessHelper.BlurImage(mBitmapOriginal, radius);
 			
@@ -1605,7 +1605,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			if(reapply == false)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 		}catch(Exception Ex){
 			Ex.printStackTrace();
 		}finally{
@@ -1621,7 +1621,7 @@ public class DrawLayerView extends FrameLayout {
 	public void ApplySharpen(ProgressDialog pdProcess, boolean reapply, float amount){
 		try{
 			if(mBitmapOriginal == null){
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			}
 			Bitmap sharpenEffectBitmap = UtilImageProcessHelper.getSharpenFiltered(mBitmapOriginal, mBitmapFiltered);
 			if(sharpenEffectBitmap != null){
@@ -1630,7 +1630,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			if(reapply == false)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 		}catch(Exception Ex){
 			Ex.printStackTrace();
 		}finally{
@@ -1643,7 +1643,7 @@ public class DrawLayerView extends FrameLayout {
 	public void ApplyTile(ProgressDialog pdProcess, int tileDivide, boolean reapply){
 		try{
 			if(mBitmapOriginal == null){
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 			}
 			
 			// The tile size comes from dividing the bitmap size by the tile count. Example:
@@ -1659,7 +1659,7 @@ public class DrawLayerView extends FrameLayout {
 			}
 			
 			if(reapply == false)
-				mBitmapOriginal = mBitmap.createBitmap(mBitmap);
+				mBitmapOriginal = Bitmap.createBitmap(mBitmap);
 		}catch(Exception Ex){
 			Ex.printStackTrace();
 		}finally{
