@@ -186,12 +186,7 @@ public class MyDrawViewEx extends FrameLayout {
 	    // move smaller than TOUCH_TOLERANCE is never drawn.
 	    mPath.lineTo(mX, mY);
 	    // commit the path to our offscreen
-	    if(mPaint.getXfermode() != null) {
-	    	mCanvas.drawPath(mPath, mPaint);
-	    }
-	    else {
-	    	mCanvas.drawPath(mPath, mPaint);
-	    }
+	    mCanvas.drawPath(mPath, mPaint);
 	    
 	    // kept for FillPath, then killed so we don't double draw
 	    mPath2.set(mPath);

@@ -282,10 +282,7 @@ public class MyListAdapters {
                     holder.ImageContainer.addView(fileInfo.GetMyImageView());
                 }
                 if (holder.Title != null) {
-                    if (fileInfo.GetFile().isFile())
-                        holder.Title.setText(fileInfo.GetFile().getName());
-                    else
-                        holder.Title.setText(fileInfo.GetFile().getName());
+                    holder.Title.setText(fileInfo.GetFile().getName());
                 }
                 if (holder.FileSize != null) {
                     if (fileInfo.GetFile().isFile()) {
@@ -469,10 +466,7 @@ public class MyListAdapters {
                     holder.ImageContainer.addView(fileInfo.GetMyImageView());
                 }
                 if (holder.Title != null) {
-                    if (fileInfo.GetFile().isFile())
-                        holder.Title.setText(fileInfo.GetFile().getName());
-                    else
-                        holder.Title.setText(fileInfo.GetFile().getName());
+                    holder.Title.setText(fileInfo.GetFile().getName());
                 }
                 if (holder.FileSize != null) {
                     if (fileInfo.GetFile().isFile()) {
@@ -614,10 +608,7 @@ public class MyListAdapters {
                     holder.ImageContainer.addView(fileInfo.GetMyImageView());
                 }
                 if (holder.Title != null) {
-                    if (fileInfo.GetFile().isFile())
-                        holder.Title.setText(fileInfo.GetFile().getName());
-                    else
-                        holder.Title.setText(fileInfo.GetFile().getName());
+                    holder.Title.setText(fileInfo.GetFile().getName());
                 }
                 if (holder.FileSize != null) {
                     if (fileInfo.GetFile().isFile()) {

@@ -422,11 +422,7 @@ public class AreaDetectorView extends LinearLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int wSpecSize = MeasureSpec.getSize(widthMeasureSpec);
 		int hSpecSize = MeasureSpec.getSize(heightMeasureSpec);
-		if (mWidth == 0 || mHeight == 0) {
-			setMeasuredDimension(wSpecSize, hSpecSize);
-		} else {
-			setMeasuredDimension(wSpecSize, hSpecSize);
-		}
+		setMeasuredDimension(wSpecSize, hSpecSize);
 		mWidth = wSpecSize;
 		mHeight = hSpecSize;
 	}

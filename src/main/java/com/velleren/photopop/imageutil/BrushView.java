@@ -107,11 +107,7 @@ public class BrushView extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int wSpecSize = MeasureSpec.getSize(widthMeasureSpec);
 		int hSpecSize = MeasureSpec.getSize(heightMeasureSpec);
-		if (mWidth == 0 || mHeight == 0) {
-			setMeasuredDimension(wSpecSize, hSpecSize);
-		} else {
-			setMeasuredDimension(wSpecSize, hSpecSize);
-		}
+		setMeasuredDimension(wSpecSize, hSpecSize);
 		mWidth = wSpecSize;
 		mHeight = hSpecSize;
 	}

@@ -871,12 +871,8 @@ public class DrawLayerView extends FrameLayout {
 	    int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
 	    int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-	    // Both branches use the full parent size. The layer always fills its container.
-	    if (mWidth != 0 && mHeight != 0) {
-	        setMeasuredDimension(parentWidth, parentHeight);
-	    } else {
-	        setMeasuredDimension(parentWidth, parentHeight);
-	    }
+	    // The layer always fills its container.
+	    setMeasuredDimension(parentWidth, parentHeight);
 
 	    mWidth = parentWidth;
 	    mHeight = parentHeight;

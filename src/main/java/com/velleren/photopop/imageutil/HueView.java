@@ -160,11 +160,7 @@ public class HueView extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int w = MeasureSpec.getSize(widthMeasureSpec);
 		int h = MeasureSpec.getSize(heightMeasureSpec);
-		if (mWidth == 0 || mHeight == 0) {
-			setMeasuredDimension(w, h);
-		} else {
-			setMeasuredDimension(w, h);
-		}
+		setMeasuredDimension(w, h);
 
 		this.mWidth = w;
 		this.mHeight = h;
