@@ -48,7 +48,7 @@ public class ImagesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	}
 	
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.cardview_images, parent, false);
 		return new ViewHolderItem(v);
 	}
